@@ -1,0 +1,17 @@
+package jp.obtenor.app.cocoppa_pot.dialog.review;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Exists only to show the review dialog; it is finished again when the dialog is dismissed.
+ */
+public class ReviewDialogActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ReviewDialogFragment fragment = ReviewDialogFragment.newInstance();
+        fragment.show(getSupportFragmentManager(), "");
+    }
+}

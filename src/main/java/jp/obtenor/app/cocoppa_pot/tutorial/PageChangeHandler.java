@@ -1,0 +1,48 @@
+package jp.obtenor.app.cocoppa_pot.tutorial;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import jp.obtenor.app.cocoppa_pot.R;
+
+class PageChangeHandler implements ViewPager.f {
+    final TutorialActivity activity;
+
+    PageChangeHandler(TutorialActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(int position) {
+
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    /**
+     * Repeats updateControls. Acting on state 2 (settling) switches the controls once the target
+     * page is known, before the scroll animation ends.
+     */
+    @Override
+    public void b(int state) {
+        // 2: スクロール状態 SETTLING
+        if (state == 2) {
+            // While settling, the current item is already the page being scrolled to.
+            int page = activity.pager.getCurrentItem();
+            TextView tutorialSkip = (TextView) activity.findViewById(R.id.tutorial_skip);
+            Button tutorialButton = (Button) activity.findViewById(R.id.tutorial_button);
+            if (page == 3) {
+                tutorialSkip.setVisibility(View.INVISIBLE);
+                tutorialButton.setVisibility(View.VISIBLE);
+            } else {
+                tutorialSkip.setVisibility(View.VISIBLE);
+                tutorialButton.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package jp.obtenor.app.cocoppa_pot.util.resource;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Thin wrappers that look up resources through the given context.
+ */
+public class ResourceUtils {
+
+    public static String getString2(Context context, int resId) {
+        return context.getResources().getString(resId);
+    }
+
+    public static Drawable getDrawable2(Context context, int resId) {
+        // Uses the single-argument getDrawable, which resolves without a theme.
+        return context.getResources().getDrawable(resId);
+    }
+
+    public static int getInteger2(Context context, int resId) {
+        return context.getResources().getInteger(resId);
+    }
+}
