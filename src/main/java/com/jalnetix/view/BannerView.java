@@ -18,8 +18,8 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.FrameLayout;
 
-import com.jalnetix.util.AdvertisingIdLoader;
-import com.jalnetix.util.Logger;
+import com.ads.core.AdIdUtils;
+import com.ads.core.Logger;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -148,7 +148,7 @@ public class BannerView extends FrameLayout {
 			if (refresh != null) {
 				jsonObj.put("interval", refresh.longValue());
 			}
-			if (MraidWebView.isHoneycombOrNewer()) {
+			if (MraidWebView.isHoneycombOrLater()) {
 				if (isInterstitial) {
 					if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 						jsonObj.put("mraid_type", "interstitial_portrait");
@@ -341,7 +341,7 @@ public class BannerView extends FrameLayout {
 
             ResultCallback resultcallback = new ResultCallback(this);
 
-            AdvertisingIdLoader.load(activity, resultcallback);
+            AdIdUtils.fetchAdId(activity, resultcallback);
         }
     }
 
@@ -454,7 +454,7 @@ public class BannerView extends FrameLayout {
 		 * Returns the width of this AdSize; -1 resolves to the screen width.
 		 */
 		public int resolveWidth(Activity activity) {
-			return width != -1 ? width : com.jalnetix.util.DisplayUtil.pxToDp(activity,
+			return width != -1 ? width : com.ads.core.DisplayUtils.toDp(activity,
 					activity.getWindowManager().getDefaultDisplay().getWidth());
 		}
 
@@ -469,7 +469,7 @@ public class BannerView extends FrameLayout {
 		 * Returns the height of this AdSize; -1 resolves to the screen height.
 		 */
 		public int resolveHeight(Activity activity) {
-			return height != -1 ? height : com.jalnetix.util.DisplayUtil.pxToDp(activity,
+			return height != -1 ? height : com.ads.core.DisplayUtils.toDp(activity,
 					activity.getWindowManager().getDefaultDisplay().getHeight());
 		}
 	}

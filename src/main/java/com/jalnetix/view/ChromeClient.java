@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sdk.util.Logger;
+import com.ads.core.Logger;
 
 class ChromeClient extends WebChromeClient {
 	ChromeClient(final MraidWebView owner) {

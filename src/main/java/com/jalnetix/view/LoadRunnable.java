@@ -1,6 +1,6 @@
 package com.jalnetix.view;
 
-import com.jalnetix.util.Logger;
+import com.ads.core.Logger;
 
 class LoadRunnable implements Runnable {
 	final ResultCallback owner;

@@ -39,8 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sdk.util.ActionTracker;
-import com.sdk.util.Logger;
+import com.ads.core.ActionTracker;
+import com.ads.core.Logger;
 import com.sdk.webview.mediation.MediationAdapter;
 
 public class MraidWebView extends WebView {
@@ -49,7 +49,7 @@ public class MraidWebView extends WebView {
 	private boolean viewable = false;
 
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
-	public MraidWebView(Activity activity, AdContainerView container, PlacementType type, int defaultWidth, int defaultHeight,
+	public MraidWebView(Activity activity, BannerView container, PlacementType type, int defaultWidth, int defaultHeight,
 			final boolean customCloseButton) {
 		super(activity);
 		this.activity = activity;
@@ -203,11 +203,11 @@ public class MraidWebView extends WebView {
 	}
 
 	private int toPixels(int dip) {
-		return com.sdk.util.DisplayUtils.dipToPixels(activity, dip);
+		return com.ads.core.DisplayUtils.toPixels(activity, dip);
 	}
 
 	private int toDip(int pixels) {
-		return com.sdk.util.DisplayUtils.pixelsToDip(activity, pixels);
+		return com.ads.core.DisplayUtils.toDp(activity, pixels);
 	}
 
 	final void resize(int width, int height) {
@@ -621,7 +621,7 @@ public class MraidWebView extends WebView {
 
 	private Dialog dialog;
 
-	final private AdContainerView container;
+	final private BannerView container;
 
 	private BroadcastReceiver configReceiver;
 
@@ -681,7 +681,7 @@ public class MraidWebView extends WebView {
 	public MraidListener callback = null;
 
 	private void openIntent(String action, String uriString, String dataType) {
-		ActionTracker.startAction(this.activity.getApplicationContext(), action, uriString, dataType, this.appId, this.spotNo);
+		ActionTracker.openWithTracking(this.activity.getApplicationContext(), action, uriString, dataType, this.appId, this.spotNo);
 		if (callback != null) {
 			callback.onOpenExternal();
 		}

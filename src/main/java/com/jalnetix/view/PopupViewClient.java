@@ -3,7 +3,7 @@ package com.jalnetix.view;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.sdk.util.Logger;
+import com.ads.core.Logger;
 
 class PopupViewClient extends WebViewClient {
 

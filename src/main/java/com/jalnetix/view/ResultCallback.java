@@ -1,9 +1,9 @@
 package com.jalnetix.view;
 
-import com.jalnetix.util.AdvertisingIdLoader;
-import com.jalnetix.util.Logger;
+import com.ads.core.AdIdUtils;
+import com.ads.core.Logger;
 
-class ResultCallback implements AdvertisingIdLoader.Callback {
+class ResultCallback implements AdIdUtils.IdCallback {
 	final BannerView owner;
 
 	ResultCallback(BannerView owner) {
@@ -11,7 +11,7 @@ class ResultCallback implements AdvertisingIdLoader.Callback {
 	}
 
 	@Override
-	public void onResult(String message) {
+	public void onIdFetched(String message) {
 		try {
 			owner.activity.runOnUiThread(new LoadRunnable(this, message));
 

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalnetix.util.Logger;
+import com.ads.core.Logger;
 
 class ScreenReceiver extends BroadcastReceiver {
 	final BannerView owner;

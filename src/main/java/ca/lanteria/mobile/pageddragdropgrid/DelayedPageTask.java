@@ -4,11 +4,11 @@ import java.util.TimerTask;
 
 class DelayedPageTask extends TimerTask {
 	
-	final PagedGridController grid;
+	final DragDropGrid grid;
 	private final boolean animate;
 	private final boolean smooth;
 	
-	DelayedPageTask(final PagedGridController grid, final boolean animate, final boolean smooth) {
+	DelayedPageTask(final DragDropGrid grid, final boolean animate, final boolean smooth) {
 		this.grid = grid;
 		this.animate = animate;
 		this.smooth = smooth;

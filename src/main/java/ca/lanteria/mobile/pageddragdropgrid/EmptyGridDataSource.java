@@ -7,9 +7,9 @@ import android.view.View;
  */
 class EmptyGridDataSource implements GridDataSource {
 	
-	final PagedGridController grid;
+	final DragDropGrid grid;
 	
-	EmptyGridDataSource(final PagedGridController grid) {
+	EmptyGridDataSource(final DragDropGrid grid) {
 		this.grid = grid;
 	}
 

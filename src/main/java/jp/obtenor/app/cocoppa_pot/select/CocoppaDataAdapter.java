@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.b.a.a.i;
-import com.b.a.p;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
 
 import java.util.ArrayList;
 
@@ -25,14 +25,14 @@ public class CocoppaDataAdapter extends ArrayAdapter<CocoppaData> {
     private String tag;
     private OnSelectedCocoppaDataListener listener;
     private LayoutInflater mInflater;
-    private i imageLoader;
+    private ImageLoader imageLoader;
     private boolean showCover;
 
-    public CocoppaDataAdapter(Context context, ArrayList<CocoppaData> items, p queue, String tag, OnSelectedCocoppaDataListener listener, boolean showCover) {
+    public CocoppaDataAdapter(Context context, ArrayList<CocoppaData> items, RequestQueue queue, String tag, OnSelectedCocoppaDataListener listener, boolean showCover) {
         super(context, R.layout.item_cocoppa, items);
         // Each adapter builds its own loader over a new memory cache, so cached images are not
         // shared between adapters.
-        imageLoader = new i(queue, new ImageMemoryCache());
+        imageLoader = new ImageLoader(queue, new ImageMemoryCache());
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.tag = tag;
         this.listener = listener;

@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.jalnetix.view.a_2;
-import com.b.a.a.r;
-import com.b.a.p;
+import com.jalnetix.view.BannerView;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.etsy.android.grid.StaggeredGridView;
 import com.google.android.gms.ads.AdView;
 
@@ -37,7 +37,7 @@ import jp.obtenor.app.cocoppa_pot.util.resource.ResourceUtils;
 public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnNotifyListener {
 
     private ArrayList<CocoppaData> items;
-    private p requestQueue;
+    private RequestQueue requestQueue;
     private CocoppaDataAdapter adapter;
     private StaggeredGridView gridView;
     private LinearLayout header;
@@ -68,7 +68,7 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
     private String tab;
 
     private AdView admobView = null;
-    private a_2 adstirView = null;
+    private BannerView adstirView = null;
 
     private ArrayList<String> urls;
     private ArrayList<String> fullUrls;
@@ -163,7 +163,7 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_icon, container, false);
 
-        requestQueue = r.a(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         // All three lists are read together and indexed by the positions in urls, so fullUrls and
         // heights must be at least as long.
@@ -193,14 +193,14 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
 
         gridView = (StaggeredGridView) v.findViewById(R.id.cocoppa_grid_fragment);
         // The header must be added before setAdapter, as with the ListView header rule.
-        gridView.a(header);
+        gridView.addHeaderView(header);
 
         String label = getHeaderLabel(isTabTwo());
 
         adapter = new CocoppaDataAdapter(getActivity(), items, requestQueue, label, selectedListener, ((MakeupActivity) getActivity()).isDataIcon());
 
         footer = (LinearLayout) inflater.inflate(R.layout.footer, null);
-        gridView.c(footer);
+        gridView.addFooterView(footer);
 
         gridView.setAdapter(adapter);
 
@@ -331,8 +331,8 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
         }
 
         // change view
-        gridView.d(footer);
-        gridView.b(header);
+        gridView.removeFooterView(footer);
+        gridView.removeHeaderView(header);
 
         final FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -354,7 +354,7 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
                 }
             });
             openButton.setVisibility(View.VISIBLE);
-            gridView.c(footer);
+            gridView.addFooterView(footer);
             // Further onNotify results are dropped once this view is shown.
             loaded = false;
         }
@@ -379,7 +379,7 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
                 this.hasMore = true;
             } else {
                 // no more pages: replace the footer with the open button
-                gridView.d(footer);
+                gridView.removeFooterView(footer);
                 final FragmentActivity activity = getActivity();
                 if (activity != null) {
                     footer = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.footer_button, null);
@@ -396,7 +396,7 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
                         }
                     });
                     openButton.setVisibility(View.VISIBLE);
-                    gridView.c(footer);
+                    gridView.addFooterView(footer);
                 }
             }
         }

@@ -13,12 +13,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.a.b;
+import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.b.a.p;
+import com.android.volley.RequestQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import jp.obtenor.app.cocoppa_pot.data.SharedPreferencesManager;
 import jp.obtenor.app.cocoppa_pot.dialog.SelectShapeDialog;
 import jp.obtenor.app.cocoppa_pot.util.receiver.JsonDataReceiver;
 import jp.obtenor.app.cocoppa_pot.util.toast.ToastUtils;
-import jp.obtenor.app.cocoppa_pot.util.image.ImageCropper;
+import jp.obtenor.app.cocoppa_pot.util.crop.ImageCropper;
 import jp.obtenor.app.cocoppa_pot.util.resource.CarrierResIds;
 import jp.obtenor.app.cocoppa_pot.util.resource.ResourceUtils;
 import jp.obtenor.app.cocoppa_pot.view.BitmapShapeUtil;
@@ -43,7 +43,7 @@ import jp.obtenor.app.cocoppa_pot.view.BitmapShapeUtil;
  * Screen for choosing a CocoPPa image for an icon, board or button, with two tabbed fragments.
  * tab1 is liked data and tab2 is ranking.
  */
-public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListener,OnDataForCocoPPaListener,OnSelectedCocoppaDataListener,OnFragmentScrollListener{
+public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCheckedChangeListener,OnDataForCocoPPaListener,OnSelectedCocoppaDataListener,OnFragmentScrollListener{
 
 	private RadioGroup mRadioGrp;
 
@@ -65,13 +65,13 @@ public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListe
 	Context mContext;
 	private String tag;
 	private String buttonImagePath;
-	p mImageLoader;
+	RequestQueue mImageLoader;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_icon);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		url = new ArrayList<String>();
 		full = new ArrayList<String>();
 		height = new ArrayList<Integer>();
@@ -110,7 +110,7 @@ public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListe
 			arg.putBoolean("canAdd", false);
 		}
 		mFragment1.setArguments(arg);
-		fmgr.a(R.id.icon_fragment,mFragment1,"iconLike");
+		fmgr.add(R.id.icon_fragment,mFragment1,"iconLike");
 		mFragment2 = new CocoppaDataFragment();
 		arg = new Bundle();
 		arg.putStringArrayList("url", rankingUrl);
@@ -119,10 +119,10 @@ public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListe
 		arg.putString("tag", "tab2");
 		arg.putBoolean("canAdd", false);
 		mFragment2.setArguments(arg);
-		fmgr.a(R.id.icon_fragment,mFragment2,"iconRanking");
+		fmgr.add(R.id.icon_fragment,mFragment2,"iconRanking");
 		// Only tab1 is shown at first, matching the radio button checked below.
-		fmgr.b(mFragment2);
-		fmgr.a();
+		fmgr.hide(mFragment2);
+		fmgr.commit();
 
 		mRadioGrp = (RadioGroup) findViewById(R.id.radioGrp);
 		mRadioGrp.setOnCheckedChangeListener(this);
@@ -178,7 +178,7 @@ public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListe
 			break;
 		}
 		default_icon.setImageDrawable(icon);
-		getSupportActionBar().a(iconTitle);
+		getSupportActionBar().setTitle(iconTitle);
 		// Opens the gate for the first page request made by onScrollEnd.
 		ready = true;
 	}
@@ -205,15 +205,15 @@ public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListe
 		FragmentTransaction fmgr = getSupportFragmentManager().beginTransaction();
 		switch(checkedId){
 		case R.id.select_image_source1:
-			fmgr.b(mFragment2);
-			fmgr.c(mFragment1);
+			fmgr.hide(mFragment2);
+			fmgr.show(mFragment1);
 			break;
 		case R.id.select_image_source2:
-			fmgr.b(mFragment1);
-			fmgr.c(mFragment2);
+			fmgr.hide(mFragment1);
+			fmgr.show(mFragment2);
 			break;
 		}
-		fmgr.a();
+		fmgr.commit();
 	}
 
 	private void createReceiver(final String tag, boolean flag){
@@ -391,13 +391,13 @@ public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListe
 			tmp = fileManager.getNewFile();
 
 			//アクションを作る
-			ImageCropper.startCrop(uri
+			ImageCropper.crop(null
 					, 3 // アスペクト X
 					, 4 // アスペクト Y
 					, (int)(300 * density) // 出力 X
 					, (int)(400 * density) // 出力 Y
 					, 42348
-					, this, tmp);
+					, this, uri, tmp);
 			// The request codes 42348 and 52877 must match the cases in onActivityResult.
 			this.tag = tag;
 
@@ -409,20 +409,20 @@ public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListe
 				SelectShapeDialog dialog = SelectShapeDialog.newInstance("makeup");
 	            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 	            transaction.add(dialog, null);
-	            transaction.b();
+	            transaction.commitAllowingStateLoss();
 			}else{
 				FileManager fileManager = new FileManager(this);
 				file = uri.getPath();
 				tmp = fileManager.getNewFile();
 
 
-				ImageCropper.startCrop(uri
+				ImageCropper.crop(null
 						, 1 // アスペクト X
 						, 1 // アスペクト Y
 						, 144 // 出力 X
 						, 144 // 出力 Y
 						, 52877
-						, this, tmp);
+						, this, uri, tmp);
 
 				this.tag = tag;
 			}
@@ -452,7 +452,7 @@ public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListe
 				SelectShapeDialog dialog = SelectShapeDialog.newInstance("makeup");
 	            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 	            transaction.add(dialog, null);
-	            transaction.b();
+	            transaction.commitAllowingStateLoss();
 				break;
 			}
 		}else{
@@ -490,9 +490,9 @@ public class MakeupActivity extends b implements RadioGroup.OnCheckedChangeListe
 					public void onImageSave(String path) {
 					}
 				};
-				// Calls b() on the image loader, when one is set, before the save starts.
+				// Calls stop() on the image loader, when one is set, before the save starts.
 				if(mImageLoader!= null){
-					mImageLoader.b();
+					mImageLoader.stop();
 				}
 				new ImageSaveTask(mContext, path, file, callback).execute();
 

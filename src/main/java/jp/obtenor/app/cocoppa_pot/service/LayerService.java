@@ -634,10 +634,10 @@ public class LayerService extends Service implements View.OnClickListener,
                 // the default shape.
                 if (buttonShape.equals("circle")) {
                     drawable = new BitmapDrawable(getResources(),
-                            BitmapShapeUtil.createCircleBitmap(tempBitmap, this));
+                            BitmapShapeUtil.toCircle(tempBitmap, this));
                 } else {
                     drawable = new BitmapDrawable(getResources(),
-                            BitmapShapeUtil.createDefaultShapeBitmap(tempBitmap, this));
+                            BitmapShapeUtil.toSquare(tempBitmap, this));
                 }
                 if (drawable != null) {
                     imageView.setImageDrawable(drawable);
@@ -731,23 +731,23 @@ public class LayerService extends Service implements View.OnClickListener,
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 this);
-        builder.c(getResources().getString(R.string.app_name));
-        builder.a(getResources().getString(R.string.app_name));
-        builder.b(getResources().getString(R.string.tap_to_invisible));
+        builder.setContentTitle(getResources().getString(R.string.app_name));
+        builder.setTicker(getResources().getString(R.string.app_name));
+        builder.setContentText(getResources().getString(R.string.tap_to_invisible));
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon144));
-        builder.a(R.drawable.icon144);
-        builder.a(true);
-        builder.b(false);
+        builder.setSmallIcon(R.drawable.icon144);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
         // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 1. The
         // broadcast carries isVisible=false and goes to the notification receiver.
         PendingIntent  pendingIntent = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         // The foreground id and the notify id are both 1. This is the same id that
         // onNotificationListener later reuses to replace the notification.
-        startForeground(1, builder.a());
+        startForeground(1, builder.build());
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(1, builder.a());
+        notificationManager.notify(1, builder.build());
     }
 
     // ボタンを戻すメソッド

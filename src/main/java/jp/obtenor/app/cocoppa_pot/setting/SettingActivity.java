@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.z;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalnetix.view.a_2;
+import com.jalnetix.view.BannerView;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -52,12 +52,12 @@ import jp.obtenor.app.cocoppa_pot.view.ColorItem;
 /***
  * アプリの設定やインストールを行う場所
  */
-public class SettingActivity extends android.support.v7.a.b implements ColorPickDialog.ColorPickListener {
+public class SettingActivity extends android.support.v7.app.ActionBarActivity implements ColorPickerDialog.ColorPickListener {
 
     private AdView footerAdView = null;
     private AdView headerAdView = null;
-    private a_2 adstirFooterAd = null;
-    private a_2 adstirHeaderAd = null;
+    private BannerView adstirFooterAd = null;
+    private BannerView adstirHeaderAd = null;
 
     /**
      * Returns the screen width in dp divided by 250, used to scale text. For example, 1080 px at
@@ -95,7 +95,7 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
     private static File outputFile;
 
     // タイトル・メッセージ・画像を指定してダイアログを表示する
-    private void showImageDialog(int titleText, int messageText, int imageId) {
+    void showImageDialog(int titleText, int messageText, int imageId) {
         InstallDialogFragment dialog = InstallDialogFragment.newInstance();
         Bundle bundle = new Bundle();
         bundle.putInt("title_text", titleText);
@@ -110,7 +110,7 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
      * @param item 0 - アイコン, 1 - 壁紙
      * @param label 対象
      */
-    private void openMakeup(int item, String label) {
+    void openMakeup(int item, String label) {
         Intent intent = new Intent(this, MakeupActivity.class);
         switch (item) {
             case 0:
@@ -129,17 +129,17 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
     private void setupAds() {
         // Sets up either the Adstir views or the AdMob views, never both; only the AdMob views are
         // paused, resumed and destroyed in the lifecycle methods.
-        if (AdHelper.useAdstir()) {
+        if (AdHelper.isAdstirEnabled()) {
             adstirHeaderAd = AdHelper.createAdstirView(this, R.string.adstir_media, R.integer.adstir_setting_header, AdHelper.AdstirAdSize.SIZE320x50);
             adstirFooterAd = AdHelper.createAdstirView(this, R.string.adstir_media, R.integer.adstir_setting_footer, AdHelper.AdstirAdSize.SIZE300x250);
-            AdHelper.attachAdstirView((LinearLayout) findViewById(R.id.layout_ad_header), adstirHeaderAd);
-            AdHelper.attachAdstirView((LinearLayout) findViewById(R.id.layout_ad_footer), adstirFooterAd);
+            AdHelper.addAdView((LinearLayout) findViewById(R.id.layout_ad_header), adstirHeaderAd);
+            AdHelper.addAdView((LinearLayout) findViewById(R.id.layout_ad_footer), adstirFooterAd);
 
         } else {
             headerAdView = AdHelper.createAdmobView(this, R.string.admob_setting_header, AdHelper.AdmobAdSize.BANNER);
             footerAdView = AdHelper.createAdmobView(this, R.string.admob_setting_footer, AdHelper.AdmobAdSize.MEDIUM_RECTANGLE);
-            AdHelper.attachAdmobView((LinearLayout) findViewById(R.id.layout_ad_header), headerAdView);
-            AdHelper.attachAdmobView((LinearLayout) findViewById(R.id.layout_ad_footer), footerAdView);
+            AdHelper.addAdView((LinearLayout) findViewById(R.id.layout_ad_header), headerAdView);
+            AdHelper.addAdView((LinearLayout) findViewById(R.id.layout_ad_footer), footerAdView);
         }
     }
 
@@ -185,7 +185,7 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
         try {
             // Uses the app icon of the package whose name is in this resource, and falls back to
             // the bundled icon when it is not installed.
-            icon_drawable = pm.getApplicationIcon(ResourceUtils.getString(this, CarrierResIds.primaryResId));
+            icon_drawable = pm.getApplicationIcon(ResourceUtils.getString2(this, CarrierResIds.primaryResId));
         } catch (PackageManager.NameNotFoundException e1) {
         }
         // Falls back to the bundled icon when the package lookup fails.
@@ -195,7 +195,7 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
 
         if (id == R.id.setting_button) {
             ItemDialog.DialogItem items[] = new ItemDialog.DialogItem[]{new ItemDialog.DialogItem(getResources().getString(R.string.dialog_icon), icon_drawable), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_wallpaper), icon_drawable), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_gallery), getResources().getDrawable(R.drawable.icon_gallery)), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_camera), getResources().getDrawable(R.drawable.icon_camera)), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_default), getResources().getDrawable(R.drawable.ic_launcher))};
-            ItemDialog.show(this.activity, buttonMakeupDialog, items, ResourceUtils.getString(activity, R.string.makeup_dialog_title_button));
+            ItemDialog.show(this.activity, buttonMakeupDialog, items, ResourceUtils.getString2(activity, R.string.makeup_dialog_title_button));
 
         } else if (id == R.id.setting_board) {
 
@@ -206,18 +206,18 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
                     new ItemDialog.DialogItem(getResources().getString(R.string.dialog_default), getResources().getDrawable(R.drawable.ic_launcher))
             };
 
-            ItemDialog.show(this.activity, boardMakeupDialog, items, ResourceUtils.getString(activity, R.string.makeup_dialog_title_board));
+            ItemDialog.show(this.activity, boardMakeupDialog, items, ResourceUtils.getString2(activity, R.string.makeup_dialog_title_board));
         }
     }
 
     final void resetButtonDefault() {
         // "NoData" is the sentinel for "no custom image" and restores the default button.
-        IconDataManager.setDataButtonImage(getApplication(), "NoData", ResourceUtils.getString(this, R.string.action_makeup_button), ResourceUtils.getString(this, R.string.label_button_default));
+        IconDataManager.setDataButtonImage(getApplication(), "NoData", ResourceUtils.getString2(this, R.string.action_makeup_button), ResourceUtils.getString2(this, R.string.label_button_default));
         Toast.makeText(this, getResources().getString(R.string.dialog_message_makeup), Toast.LENGTH_LONG).show();
     }
 
     final void resetBoardDefault() {
-        IconDataManager.setDataWindowPath(getApplication(), "NoData", ResourceUtils.getString(this, R.string.action_makeup_board), ResourceUtils.getString(this, R.string.label_board_default));
+        IconDataManager.setDataWindowPath(getApplication(), "NoData", ResourceUtils.getString2(this, R.string.action_makeup_board), ResourceUtils.getString2(this, R.string.label_board_default));
         Toast.makeText(this, getResources().getString(R.string.dialog_message_makeup), Toast.LENGTH_LONG).show();
     }
 
@@ -226,7 +226,7 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
         // Scales the base 15 by screen width, so wider screens get larger text.
         l.setTextSize(textSizeDp * SettingActivity.getDensityScale(this));
         if (id == R.id.cocoppa_wakeup) {
-            if (!PackageHelper.isInstalledCocoppa(this.getApplication())) {
+            if (!PackageHelper.isCocoppaInstalled(this.getApplication())) {
                 // インストールされていない場合は、「インストール」になる
                 l.setText(R.string.install_dialog_button);
             }
@@ -289,8 +289,8 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
     }
 
     final void showInstallCocoppaDialog() {
-        String title = ResourceUtils.getString(activity, R.string.action_install_cocoppa);
-        String text = ResourceUtils.getString(activity, R.string.label_install_cocoppa_makeup);
+        String title = ResourceUtils.getString2(activity, R.string.action_install_cocoppa);
+        String text = ResourceUtils.getString2(activity, R.string.label_install_cocoppa_makeup);
 
         InstallDialog dialog = InstallDialog.newInstance(title, text);
         dialog.show(getSupportFragmentManager(), "install");
@@ -300,7 +300,7 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
      * 解析ログを送信する
      */
     final void logStartAnalytics() {
-        AnalyticsTracker.sendEvent(getApplication(), ResourceUtils.getString(activity, R.string.category_start_app), ResourceUtils.getString(activity, R.string.action_start_cocoppa), ResourceUtils.getString(this, R.string.label_cocoppa_setting));
+        AnalyticsTracker.sendEvent(getApplication(), ResourceUtils.getString2(activity, R.string.category_start_app), ResourceUtils.getString2(activity, R.string.action_start_cocoppa), ResourceUtils.getString2(this, R.string.label_cocoppa_setting));
     }
 
     /*****
@@ -309,15 +309,15 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
      * @param id
      */
     final void requestGalleryPick(int id) {
-        ImagePicker.pickImage(this, this, id);
+        ImagePicker.pickFromGallery(this, this, id);
         switch (id) {
             case 3242:
                 // ボード(ギャラリー)
-                pendingLabel = ResourceUtils.getString(this, R.string.label_board_gallery);
+                pendingLabel = ResourceUtils.getString2(this, R.string.label_board_gallery);
                 break;
             case 5643:
                 // ボタン(ギャラリー)
-                pendingLabel = ResourceUtils.getString(this, R.string.label_button_gallery);
+                pendingLabel = ResourceUtils.getString2(this, R.string.label_button_gallery);
                 break;
         }
     }
@@ -351,10 +351,10 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
         startActivityForResult(intent, id);
         switch (id) {
             case 5763:
-                pendingLabel = ResourceUtils.getString(this, R.string.label_button_camera);
+                pendingLabel = ResourceUtils.getString2(this, R.string.label_button_camera);
                 break;
             case 54382:
-                pendingLabel = ResourceUtils.getString(this, R.string.label_board_camera);
+                pendingLabel = ResourceUtils.getString2(this, R.string.label_board_camera);
                 break;
         }
     }
@@ -373,15 +373,15 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
                 case 52877:
                     // ボタンの形を選ぶダイアログを表示
                     SelectShapeDialog shapeDialog = SelectShapeDialog.newInstance("setting");
-                    z fragmentTransaction = getSupportFragmentManager().a();
-                    fragmentTransaction.a(shapeDialog, null);
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(shapeDialog, null);
+                    fragmentTransaction.commitAllowingStateLoss();
                     break;
                 case 42348:
                     // ボードイメージを保存
                     IconDataManager.setDataWindowPath(getApplication(),
                             outputFile.getAbsolutePath(),
-                            ResourceUtils.getString(activity, R.string.action_makeup_board),
+                            ResourceUtils.getString2(activity, R.string.action_makeup_board),
                             pendingLabel);
                     // Clears outputFile so a repeated result cannot save the same image twice.
                     outputFile = null;
@@ -465,7 +465,7 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
         } else {
             pref.writeData("square");
         }
-        IconDataManager.setDataButtonImage(getApplication(), outputFile.getAbsolutePath(), ResourceUtils.getString(activity, R.string.action_makeup_button), pendingLabel);
+        IconDataManager.setDataButtonImage(getApplication(), outputFile.getAbsolutePath(), ResourceUtils.getString2(activity, R.string.action_makeup_button), pendingLabel);
         outputFile = null;
         ToastUtils.showMessage(this, R.string.dialog_message_makeup);
         deleteTempImage();
@@ -475,14 +475,14 @@ public class SettingActivity extends android.support.v7.a.b implements ColorPick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AnalyticsTracker.sendScreenView(getApplication(), ResourceUtils.getString(this, R.string.viewname_setting));
+        AnalyticsTracker.sendScreenView(getApplication(), ResourceUtils.getString2(this, R.string.viewname_setting));
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Shows the action bar's up button only when started with "back"=true.
             boolean result = bundle.getBoolean("back", false);
             if (result) {
-                getSupportActionBar().a(true); //action bar backbutton
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true); //action bar backbutton
             }
         }
 

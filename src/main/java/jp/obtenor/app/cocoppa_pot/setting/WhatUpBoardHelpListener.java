@@ -16,7 +16,7 @@ class WhatUpBoardHelpListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        activity.showInstallDialog(R.string.dialog_what_up_board, R.string.dialog_what_up_board_message,
+        activity.showImageDialog(R.string.dialog_what_up_board, R.string.dialog_what_up_board_message,
                 R.drawable.help_board);
     }
 }

@@ -16,7 +16,7 @@ class WhatUpButtonHelpListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        activity.showInstallDialog(R.string.dialog_what_up_button, R.string.dialog_what_up_button_message,
+        activity.showImageDialog(R.string.dialog_what_up_button, R.string.dialog_what_up_button_message,
                 R.drawable.help_botton);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import jp.obtenor.app.cocoppa_pot.R;
 
-class PageChangeHandler implements ViewPager.f {
+class PageChangeHandler implements ViewPager.OnPageChangeListener {
     final TutorialActivity activity;
 
     PageChangeHandler(TutorialActivity activity) {
@@ -15,12 +15,12 @@ class PageChangeHandler implements ViewPager.f {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -29,7 +29,7 @@ class PageChangeHandler implements ViewPager.f {
      * page is known, before the scroll animation ends.
      */
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // 2: スクロール状態 SETTLING
         if (state == 2) {
             // While settling, the current item is already the page being scrolled to.

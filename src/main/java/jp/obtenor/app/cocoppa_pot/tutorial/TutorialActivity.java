@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa_pot.tutorial;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import jp.obtenor.app.cocoppa_pot.view.ViewPagerIndicator;
  * Hosts the four-page tutorial. Page 3 is the last page, and there the skip link gives way to the
  * finish button.
  */
-public class TutorialActivity extends l implements PageControlListener {
+public class TutorialActivity extends FragmentActivity implements PageControlListener {
     ViewPager pager;
 
     @Override
@@ -40,8 +40,8 @@ public class TutorialActivity extends l implements PageControlListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.a(new PageChangeHandler(this));
-        pager.a(new TutorialPagerAdapter(getSupportFragmentManager()));
+        pager.addOnPageChangeListener(new PageChangeHandler(this));
+        pager.setAdapter(new TutorialPagerAdapter(getSupportFragmentManager()));
         // isCocoppaInstalled already launches and clears the flag when the app is present, so this
         // block normally finds the flag false. The flag is cleared even when launchCocoppa returns
         // without starting anything, so the launch is never retried.

@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa_pot.tutorial;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import jp.obtenor.app.cocoppa_pot.R;
 
-public class TutorialFragment extends i{
+public class TutorialFragment extends Fragment{
     /**
      * Screen width in dp divided by 250. For example, 1080 px at density 3.0 is 360 dp, giving
      * 1.44, so a base size of 20 becomes 28.8.

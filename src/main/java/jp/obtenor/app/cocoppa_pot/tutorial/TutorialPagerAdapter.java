@@ -1,18 +1,18 @@
 package jp.obtenor.app.cocoppa_pot.tutorial;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.p;
-import android.support.v4.a.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class TutorialPagerAdapter extends y {
+public class TutorialPagerAdapter extends FragmentPagerAdapter {
 
-    public TutorialPagerAdapter(p fm) {
+    public TutorialPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
 
         TutorialFragment fragment = new TutorialFragment();
 
@@ -25,7 +25,7 @@ public class TutorialPagerAdapter extends y {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Pages 0–3. Other classes treat 3 as the last page, so they must change with this count.
         return 4;
     }

@@ -16,13 +16,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.a.n;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * An image view that scales to fit the measure spec, darkens while pressed and can round its
  * corners.
  */
-public class ScaleImageView extends n {
+public class ScaleImageView extends NetworkImageView {
 
     private boolean exactMeasure = false;
 

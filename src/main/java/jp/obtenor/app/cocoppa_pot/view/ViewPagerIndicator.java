@@ -60,7 +60,7 @@ public class ViewPagerIndicator extends View {
         updateCount();
 
         // Registers the page listener so the dots follow page changes.
-        viewPager.a(new IndicatorPageListener(this));
+        viewPager.addOnPageChangeListener(new IndicatorPageListener(this));
     }
 
     public void setTutorialListener(PageControlListener listener){

@@ -14,6 +14,6 @@ public class NetworkDialogActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConnectionHelper.showNetworkDialog(getSupportFragmentManager());
+        ConnectionHelper.showNetworkErrorDialog(getSupportFragmentManager());
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.a.p;
+import android.support.v4.app.FragmentManager;
 
 import jp.obtenor.app.cocoppa_pot.R;
 import jp.obtenor.app.cocoppa_pot.util.toast.ToastUtils;
@@ -17,7 +17,7 @@ public class ReviewDialogLauncher {
 
     private static int minCount = 10;
 
-    public static void launchReviewDialog(Application context, p manager){
+    public static void launchReviewDialog(Application context, FragmentManager manager){
         SharedPreferences pref = context.getSharedPreferences("review", Context.MODE_PRIVATE);
         // A missing key reads as 0; -1, written after a positive or negative answer, always fails
         // the test below.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import ca.lanteria.mobile.pageddragdropgrid.DragDropGrid;
 import ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGrid;
-import ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter;
+import ca.lanteria.mobile.pageddragdropgrid.GridDataSource;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ import jp.obtenor.app.cocoppa_pot.view.BitmapShapeUtil;
  * (swap, move, delete, drop) is written back to shared preferences immediately, so the saved
  * layout always follows the in-memory one.
  */
-public class GridViewAdapter implements PagedDragDropGridAdapter, OnDeleteShortcutListener {
+public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener {
 
 	Context context;
 	PagedDragDropGrid grid;
@@ -137,7 +137,7 @@ public class GridViewAdapter implements PagedDragDropGridAdapter, OnDeleteShortc
 			try {
 				// If the stored image cannot be decoded or shaped, the app icon is used instead.
 				// If that also fails, the drawable is null.
-				drawable = new BitmapDrawable(context.getResources(), BitmapShapeUtil.shapeBitmap(BitmapFactory.decodeFile(icon.mImagePath), context));
+				drawable = new BitmapDrawable(context.getResources(), BitmapShapeUtil.toSquare(BitmapFactory.decodeFile(icon.mImagePath), context));
 			} catch (Exception e) {
 				try {
 					PackageManager manager = this.context.getApplicationContext().getPackageManager();
@@ -199,7 +199,7 @@ public class GridViewAdapter implements PagedDragDropGridAdapter, OnDeleteShortc
 								public void run() {
 									GridViewAdapter.this.grid.a(v);
 
-									VibrationUtils.vibrate2(GridViewAdapter.this.context, vibrationDuration);
+									VibrationUtils.vibrate(GridViewAdapter.this.context, vibrationDuration);
 
 									GridViewAdapter.this.dragDropListener.onStartDragDropMode();
 								}
@@ -303,7 +303,7 @@ public class GridViewAdapter implements PagedDragDropGridAdapter, OnDeleteShortc
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									VibrationUtils.vibrate2(GridViewAdapter.this.context, vibrationDuration);
+									VibrationUtils.vibrate(GridViewAdapter.this.context, vibrationDuration);
 									GridViewAdapter.this.longClickListener.onLongClickCocoppa(item.mPackage);
 									longPressed = false;
 								}

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.a.af;
+import android.support.v4.app.NotificationCompat;
 
 import jp.obtenor.app.cocoppa_pot.R;
 
@@ -37,33 +37,33 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		broadcastIntent.putExtra("isVisible", !isVisible);
 		broadcastIntent.setAction("POT_NOTIFICATION_ACTION");
 
-		af.d mBuilder = new af.d(context);  
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);  
 		
-		mBuilder.a(context.getResources().getString(R.string.app_name));
+		mBuilder.setTicker(context.getResources().getString(R.string.app_name));
 		// Both branches set the same title; only the hint text changes with the state.
 		if(isVisible)
 		{
-			mBuilder.c(context.getResources().getString(R.string.app_name));
-			mBuilder.b(context.getResources().getString(R.string.tap_to_invisible));
+			mBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
+			mBuilder.setContentText(context.getResources().getString(R.string.tap_to_invisible));
 	    }
 		else
 		{
-			mBuilder.c(context.getResources().getString(R.string.app_name));
-			mBuilder.b(context.getResources().getString(R.string.tap_to_visible));
+			mBuilder.setContentTitle(context.getResources().getString(R.string.app_name));
+			mBuilder.setContentText(context.getResources().getString(R.string.tap_to_visible));
 		}
-		mBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon144));
-		mBuilder.a(R.drawable.icon144);
-		mBuilder.a(true);
-		mBuilder.b(false);
+		mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon144));
+		mBuilder.setSmallIcon(R.drawable.icon144);
+		mBuilder.setOngoing(true);
+		mBuilder.setAutoCancel(false);
 		// FLAG_CANCEL_CURRENT replaces the earlier PendingIntent, so an old notification cannot
 		// send a stale flag.
-		mBuilder.a(PendingIntent.getBroadcast(context, 1, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+		mBuilder.setContentIntent(PendingIntent.getBroadcast(context, 1, broadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 		
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Uses id 1, so this notification replaces the earlier one instead of adding another.
-		manager.notify(1, mBuilder.a());
+		manager.notify(1, mBuilder.build());
 		
 		// 再構築した通知を渡す
-		notificationListener.onNotificationListener(isVisible, mBuilder.a());
+		notificationListener.onNotificationListener(isVisible, mBuilder.build());
     }
 }
