@@ -221,7 +221,7 @@ public class IconDataManager {
 				return NormalAppIcon;
 			} else {
 				ShortcutIcon ADIcon = new ShortcutIcon(context, ResourceUtils
-						.getString(context, R.string.ad_icon_name), packagename,
+						.getString2(context, R.string.ad_icon_name), packagename,
 						PackageHelper.getLauncherClassName(context,packagename),
 						0,
 						null, true, ShortcutIcon.state.AD);
