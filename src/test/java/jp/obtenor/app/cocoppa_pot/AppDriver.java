@@ -6,11 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,5 +117,48 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no window holds " + context.getResources().getResourceEntryName(id));
+    }
+
+    /**
+     * Installs another app as the system would report it: the package with its label, version and
+     * a bitmap icon, and its launcher activity PACKAGE.Main (ACTION_MAIN, CATEGORY_LAUNCHER).
+     */
+    public static void installApp(String packageName, String label, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+        shadowOf(app().getPackageManager()).setUnbadgedApplicationIcon(packageName, new BitmapDrawable(
+                app().getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * Plays the other app the activity started for a result (gallery, camera, crop): when extra names
+     * an output Uri, writes a one-colour PNG there (outputX x outputY when asked, else 320x240), then
+     * answers RESULT_OK with data and idles. Returns the request.
+     */
+    public static Intent answer(Activity activity, String extra, int colour, Intent data) throws IOException {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        if (extra != null) {
+            Bitmap image = Bitmap.createBitmap(request.getIntExtra("outputX", 320),
+                    request.getIntExtra("outputY", 240), Bitmap.Config.ARGB_8888);
+            image.eraseColor(colour);
+            File file = new File(((Uri) request.getParcelableExtra(extra)).getPath());
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        idle();
+        return request;
     }
 }

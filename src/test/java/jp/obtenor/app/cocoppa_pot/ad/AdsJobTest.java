@@ -1,0 +1,108 @@
+package jp.obtenor.app.cocoppa_pot.ad;
+
+import static jp.obtenor.app.cocoppa_pot.AppDriver.app;
+import static jp.obtenor.app.cocoppa_pot.AppDriver.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.webkit.WebView;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.jalnetix.view.BannerView;
+
+import jp.obtenor.app.cocoppa_pot.AppDriver;
+import jp.obtenor.app.cocoppa_pot.R;
+import jp.obtenor.app.cocoppa_pot.setting.SettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 15: the ad SDK's banner (or the other network's) in the settings screen; a click opens the ad. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsJobTest {
+
+    @After
+    public void restore() {
+        AdHelper.adstirEnabled = true;
+    }
+
+    @Test
+    public void settingsShowBannersWithTheirHtmlAndAClickOpensTheAd() throws Exception {
+        SettingActivity settings = openSettings();
+        String media = settings.getString(R.string.adstir_media);
+        WebView header = loadedWebView(settings, R.id.layout_ad_header);
+        String html = shadowOf(header).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("\"app_id\":\"" + media + "\""));
+        assertTrue(html, html.contains("\"ad_spot\":" + settings.getResources().getInteger(R.integer.adstir_setting_header) + ","));
+        assertTrue(html, html.contains("\"interval\":60"));
+        assertEquals(320, header.getLayoutParams().width);
+        assertEquals(50, header.getLayoutParams().height);
+        WebView footer = loadedWebView(settings, R.id.layout_ad_footer);
+        html = shadowOf(footer).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("\"ad_spot\":" + settings.getResources().getInteger(R.integer.adstir_setting_footer) + ","));
+        assertEquals(300, footer.getLayoutParams().width);
+        assertEquals(250, footer.getLayoutParams().height);
+
+        String link = "http://ad.example/landing?id=1";
+        assertTrue(shadowOf(header).getWebViewClient().shouldOverrideUrlLoading(header, link));
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            Thread.sleep(50);
+            idle();
+            opened = shadowOf(app()).getNextStartedActivity();
+        }
+        assertNotNull("the ad link was not opened", opened);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(Uri.parse(link), opened.getData());
+        assertEquals("text/html", opened.getType());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void otherNetworkBranchAddsPlayServicesAdViews() {
+        AdHelper.adstirEnabled = false;
+        SettingActivity settings = openSettings();
+        AdView header = (AdView) ((ViewGroup) settings.findViewById(R.id.layout_ad_header)).getChildAt(0);
+        AdView footer = (AdView) ((ViewGroup) settings.findViewById(R.id.layout_ad_footer)).getChildAt(0);
+        assertEquals(settings.getString(R.string.admob_setting_header), header.getAdUnitId());
+        assertEquals(AdSize.BANNER, header.getAdSize());
+        assertEquals(settings.getString(R.string.admob_setting_footer), footer.getAdUnitId());
+        assertEquals(AdSize.MEDIUM_RECTANGLE, footer.getAdSize());
+    }
+
+    /** From the launcher (first run: the tutorial it starts is left aside). */
+    private static SettingActivity openSettings() {
+        AppDriver.open(AppDriver.launcherIntent());
+        SettingActivity settings = AppDriver.follow();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the tutorial
+        }
+        // The window manager reports the window on screen (Robolectric leaves that out).
+        ((ViewRootImpl) settings.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+        idle();
+        return settings;
+    }
+
+    /** The banner's web view once the ad id lookup (a thread) has let it load its HTML. */
+    private static WebView loadedWebView(SettingActivity settings, int container) throws InterruptedException {
+        BannerView banner = (BannerView) ((ViewGroup) settings.findViewById(container)).getChildAt(0);
+        for (int i = 0; i < 100; i++) {
+            WebView web = (WebView) banner.getChildAt(0);
+            if (web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null) {
+                return web;
+            }
+            Thread.sleep(50);
+            idle();
+        }
+        throw new AssertionError("the banner loaded no HTML");
+    }
+}
