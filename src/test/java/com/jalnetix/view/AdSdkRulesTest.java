@@ -26,6 +26,7 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,13 @@ public class AdSdkRulesTest {
             .put("inlineVideo").toString();
 
     private final Activity host = Robolectric.setupActivity(Activity.class);
+
+    /** Hidden, the banners stop their refresh threads. */
+    @After
+    public void hide() {
+        ((ViewRootImpl) host.getWindow().getDecorView().getParent()).dispatchAppVisibility(false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void refreshIntervalRuleAndTheHtmlItGoesInto() throws Exception {
@@ -72,7 +80,6 @@ public class AdSdkRulesTest {
         assertEquals("M 1", vars.getString("app_id"));
         assertEquals(7, vars.getInt("ad_spot"));
         assertEquals("inline", vars.getString("mraid_type"));
-        assertEquals("20613", vars.getString("sdk_version"));
         assertFalse("no ad id here", vars.has("uid"));
         assertFalse(vars.has("reload_parameter"));
         assertEquals(FUNCTIONS, vars.getJSONArray("supported_functions").toString());

@@ -30,23 +30,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobTest {
 
+    private SettingActivity settings;
+
+    /** Restores the network choice; the hidden banners stop their refresh threads. */
     @After
     public void restore() {
         AdHelper.adstirEnabled = true;
+        appVisible(false);
     }
 
     @Test
     public void settingsShowBannersWithTheirHtmlAndAClickOpensTheAd() throws Exception {
-        SettingActivity settings = openSettings();
-        String media = settings.getString(R.string.adstir_media);
-        WebView header = loadedWebView(settings, R.id.layout_ad_header);
+        openSettings();
+        WebView header = loadedWebView(R.id.layout_ad_header);
         String html = shadowOf(header).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("\"app_id\":\"" + media + "\""));
+        assertTrue(html, html.contains("\"app_id\":\"" + settings.getString(R.string.adstir_media) + "\""));
         assertTrue(html, html.contains("\"ad_spot\":" + settings.getResources().getInteger(R.integer.adstir_setting_header) + ","));
         assertTrue(html, html.contains("\"interval\":60"));
         assertEquals(320, header.getLayoutParams().width);
         assertEquals(50, header.getLayoutParams().height);
-        WebView footer = loadedWebView(settings, R.id.layout_ad_footer);
+        WebView footer = loadedWebView(R.id.layout_ad_footer);
         html = shadowOf(footer).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("\"ad_spot\":" + settings.getResources().getInteger(R.integer.adstir_setting_footer) + ","));
         assertEquals(300, footer.getLayoutParams().width);
@@ -70,7 +73,7 @@ public class AdsJobTest {
     @Test
     public void otherNetworkBranchAddsPlayServicesAdViews() {
         AdHelper.adstirEnabled = false;
-        SettingActivity settings = openSettings();
+        openSettings();
         AdView header = (AdView) ((ViewGroup) settings.findViewById(R.id.layout_ad_header)).getChildAt(0);
         AdView footer = (AdView) ((ViewGroup) settings.findViewById(R.id.layout_ad_footer)).getChildAt(0);
         assertEquals(settings.getString(R.string.admob_setting_header), header.getAdUnitId());
@@ -80,20 +83,23 @@ public class AdsJobTest {
     }
 
     /** From the launcher (first run: the tutorial it starts is left aside). */
-    private static SettingActivity openSettings() {
+    private void openSettings() {
         AppDriver.open(AppDriver.launcherIntent());
-        SettingActivity settings = AppDriver.follow();
+        settings = AppDriver.follow();
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // the tutorial
         }
         // The window manager reports the window on screen (Robolectric leaves that out).
-        ((ViewRootImpl) settings.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+        appVisible(true);
+    }
+
+    private void appVisible(boolean visible) {
+        ((ViewRootImpl) settings.getWindow().getDecorView().getParent()).dispatchAppVisibility(visible);
         idle();
-        return settings;
     }
 
     /** The banner's web view once the ad id lookup (a thread) has let it load its HTML. */
-    private static WebView loadedWebView(SettingActivity settings, int container) throws InterruptedException {
+    private WebView loadedWebView(int container) throws InterruptedException {
         BannerView banner = (BannerView) ((ViewGroup) settings.findViewById(container)).getChildAt(0);
         for (int i = 0; i < 100; i++) {
             WebView web = (WebView) banner.getChildAt(0);

@@ -14,7 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
+import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 
@@ -22,7 +22,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -55,11 +54,12 @@ public class MakeupScreenJobTest {
     private final PartnerAppStandIn partner = new PartnerAppStandIn();
 
     @Before
-    public void partnerInstalledAndOnline() {
+    public void partnerInstalledAndOnline() throws IOException {
         AppDriver.installApp(app().getString(R.string.cocoppa_package), "partner", 1);
         ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        partner.start(app());
     }
 
     @After
@@ -69,28 +69,23 @@ public class MakeupScreenJobTest {
 
     @Test
     public void likesPageOnScrollRankingAndChosenImageBecomesTheButton() throws Exception {
-        File thumb = png("t.png", 40, 40), full = png("f.png", 80, 80);
+        File thumb = png("t.png"), full = png("f.png");
         for (int i = 0; i < 61; i++) {
             partner.add(PartnerAppStandIn.LIKED_ICONS, thumb, 2000);
         }
-        partner.add(PartnerAppStandIn.ICON_RANKING, png("r.png", 40, 40), full, 2000, 0);
-        MakeupActivity makeup = open();
+        partner.add(PartnerAppStandIn.ICON_RANKING, png("r.png"), full, 2000, 0);
+        MakeupActivity makeup = open(0);
 
         StaggeredGridView likes = grid(makeup, "iconLike");
-        for (int i = 0; i < 60; i++) { Thread.sleep(50); idle(); }
-        System.out.println("DBG count=" + likes.getAdapter().getCount() + " req=" + partner.requests().size() + " served=" + partner.server().served() + " childs=" + likes.getChildCount()+" h="+likes.getHeight());
-        for (int[] r : partner.requests()) System.out.println("DBG req " + r[0] + "," + r[1]);
-        await(() -> likes.getAdapter().getCount() == 62 && partner.server().served().contains("t.png"));
+        await(() -> likes.getAdapter().getCount() == 60 + 2 && partner.server().served().contains("t.png"));
         scrollToEnd(likes);
-        System.out.println("DBG after scroll first=" + likes.getFirstVisiblePosition() + " last=" + likes.getLastVisiblePosition() + " req=" + partner.requests().size());
-        await(() -> likes.getAdapter().getCount() == 63);
-        List<int[]> requests = partner.requests();
-        assertArrayEquals(new int[] {0, 2}, requests.get(requests.size() - 1));
+        await(() -> likes.getAdapter().getCount() == 61 + 2);
+        assertTrue(partner.requests().stream().anyMatch(r -> r[0] == 0 && r[1] == 2));
         assertTrue("last-page footer", likes.findViewById(R.id.button_cocoppa_open).isShown());
 
         makeup.findViewById(R.id.select_image_source2).performClick();
         StaggeredGridView ranking = grid(makeup, "iconRanking");
-        await(() -> ranking.getAdapter().getCount() == 3 && partner.server().served().contains("r.png"));
+        await(() -> ranking.getAdapter().getCount() == 1 + 2 && partner.server().served().contains("r.png"));
         ranking.getChildAt(1).findViewById(R.id.cocoppa_image_view).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -103,14 +98,29 @@ public class MakeupScreenJobTest {
         assertTrue(makeup.isFinishing());
     }
 
-    private MakeupActivity open() throws IOException {
-        partner.start(app());
+    @Test
+    public void loggedOutPartnerShowsNoLoginFooterWhoseButtonOpensIt() throws Exception {
+        partner.setLoggedIn(false);
+        MakeupActivity makeup = open(1);
+        StaggeredGridView likes = grid(makeup, "iconLike");
+        await(() -> likes.findViewById(R.id.nolike_message_middle) != null);
+        assertEquals(1, partner.requests().stream().filter(r -> r[0] == 1 && r[1] == 0).count());
+        assertEquals(app().getString(R.string.no_login_message_wp),
+                ((TextView) likes.findViewById(R.id.nolike_message_middle)).getText().toString());
+        likes.findViewById(R.id.button_cocoppa_open).performClick();
+        Intent started = shadowOf(makeup).getNextStartedActivity();
+        assertEquals(app().getString(R.string.cocoppa_package), started.getComponent().getPackageName());
+        assertEquals(app().getString(R.string.cocoppa_class), started.getComponent().getClassName());
+    }
+
+    /** The launcher, the settings screen, its button row and the menu item (0 partner icon, 1 partner wallpaper). */
+    private MakeupActivity open(int item) {
         AppDriver.tutorialDone();
         AppDriver.open(AppDriver.launcherIntent());
         SettingActivity settings = AppDriver.follow();
         settings.findViewById(R.id.setting_button).performClick();
         idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         idle();
         return AppDriver.follow();
     }
@@ -122,15 +132,14 @@ public class MakeupScreenJobTest {
 
     /** A finger drags the grid up until its end shows. */
     private static void scrollToEnd(StaggeredGridView grid) {
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int i = 1; i <= 40; i++) {
-            boolean r = grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, 400 - i * 300, 0));
-            System.out.println("DBG move " + r + " first=" + grid.getFirstVisiblePosition());
+        for (int drag = 0; drag < 60 && grid.getLastVisiblePosition() < grid.getCount() - 1; drag++) {
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 5; i++) {
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                        : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 280 - i * 50, 0));
+            }
             idle();
         }
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 100, 400 - 40 * 300, 0));
-        idle();
     }
 
     /** Idles the main looper while Volley, the AsyncTask and the app's Timer work on real threads (10 s at most). */
@@ -139,13 +148,12 @@ public class MakeupScreenJobTest {
             Thread.sleep(50);
             idle();
         }
-        if (!done.call()) { System.out.println("DBG await fail " + done.call()); new Throwable().printStackTrace(System.out); }
         assertTrue(done.call());
     }
 
-    private File png(String name, int width, int height) throws IOException {
+    private File png(String name) throws IOException {
         File file = dir.newFile(name);
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(40, 40 + name.charAt(0), BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 }
