@@ -112,6 +112,12 @@ public class AppStart {
         System.out.println("== click " + activity.getResources().getResourceEntryName(id));
         view.performClick();
         idle();
+        // Plays the frames a device would draw, so scrolls and page turns come to rest.
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(frame);
+        }
     }
 
     private static List<View> windows(android.content.Context context) {

@@ -381,7 +381,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 	/*
 	 * (non-Javadoc)
-	 * @see ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter#itemCountInPage(int)
+	 * @see ca.lanteria.mobile.pageddragdropgrid.GridDataSource#itemCountInPage(int)
 	 */
 	@Override
 	public int itemCountInPage(int page) {
@@ -391,7 +391,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 	/*
 	 * (non-Javadoc)
-	 * @see ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter#getItemAt(int, int)
+	 * @see ca.lanteria.mobile.pageddragdropgrid.GridDataSource#getItemAt(int, int)
 	 */
 	@Override
 	public Object getItemAt(int page, int index) {
@@ -401,7 +401,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 	/*
 	 * (non-Javadoc)
-	 * @see ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter#swapItems(int, int, int, int)
+	 * @see ca.lanteria.mobile.pageddragdropgrid.GridDataSource#swapItems(int, int, int, int)
 	 */
 	@Override
 	public void swapItems(int fromPage, int fromIndex, int indexA, int indexB) {
@@ -415,7 +415,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 	/*
 	 * (non-Javadoc)
-	 * @see ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter#disableZoomAnimationsOnChangePage()
+	 * @see ca.lanteria.mobile.pageddragdropgrid.GridDataSource#disableZoomAnimationsOnChangePage()
 	 */
 	@Override
 	public boolean disableZoomAnimationsOnChangePage() {
@@ -424,7 +424,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 	/*
 	 * (non-Javadoc)
-	 * @see ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter#pageCount()
+	 * @see ca.lanteria.mobile.pageddragdropgrid.GridDataSource#pageCount()
 	 */
 	@Override
 	public int pageCount() {
@@ -433,7 +433,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 	/*
 	 * (non-Javadoc)
-	 * @see ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter#getPageWidth(int)
+	 * @see ca.lanteria.mobile.pageddragdropgrid.GridDataSource#getPageWidth(int)
 	 */
 	@Override
 	public int getPageWidth(int pg) {
@@ -487,7 +487,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 	/*
 	 * (non-Javadoc)
-	 * @see ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter#showRemoveDropZone()
+	 * @see ca.lanteria.mobile.pageddragdropgrid.GridDataSource#showRemoveDropZone()
 	 */
 	@Override
 	public boolean showRemoveDropZone() {
@@ -497,7 +497,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 	/*
 	 * (non-Javadoc)
-	 * @see ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter#deleteDropZoneLocation()
+	 * @see ca.lanteria.mobile.pageddragdropgrid.GridDataSource#deleteDropZoneLocation()
 	 */
 	@Override
 	public int deleteDropZoneLocation() {
@@ -508,7 +508,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 	/*
 	 * (non-Javadoc)
-	 * @see ca.lanteria.mobile.pageddragdropgrid.PagedDragDropGridAdapter#endDrag()
+	 * @see ca.lanteria.mobile.pageddragdropgrid.GridDataSource#endDrag()
 	 */
 	@Override
 	public void endDrag() {
