@@ -1,5 +1,6 @@
 package com.jalnetix.view;
 
+import jp.obtenor.app.cocoppa_pot.AppDriver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -163,14 +164,8 @@ public class AdSdkRulesTest {
 
     /** The banner's web view once the ad id lookup (a thread) has let it load its HTML. */
     private static ShadowWebView loaded(View banner) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            MraidWebView web = (MraidWebView) ((BannerView) banner).getChildAt(0);
-            if (web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null) {
-                return shadowOf(web);
-            }
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        throw new AssertionError("the banner loaded no HTML");
+        AppDriver.await("the banner loaded no HTML", 5000, () -> ((BannerView) banner).getChildAt(0) != null
+                && shadowOf((MraidWebView) ((BannerView) banner).getChildAt(0)).getLastLoadDataWithBaseURL() != null);
+        return shadowOf((MraidWebView) ((BannerView) banner).getChildAt(0));
     }
 }

@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import jp.obtenor.app.cocoppa_pot.data.SharedPreferencesManager;
 import jp.obtenor.app.cocoppa_pot.service.LayerService;
@@ -78,6 +79,25 @@ public final class AppDriver {
             throw new AssertionError("no activity was started");
         }
         return open(next);
+    }
+
+    /**
+     * Idles the main looper until done holds, while work on real threads (java.util.Timer, HTTP,
+     * AsyncTask) goes on; fails with what after millis of real time.
+     */
+    public static void await(String what, long millis, BooleanSupplier done) {
+        // done is asked once a step, so it may take what it waits for (a started intent, say).
+        for (long waited = 0; !done.getAsBoolean(); waited += 10) {
+            if (waited >= millis) {
+                throw new AssertionError(what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
     }
 
     /** A returning user: the tutorial was read on an earlier run. */

@@ -3,7 +3,6 @@ package jp.obtenor.app.cocoppa_pot.ad;
 import static jp.obtenor.app.cocoppa_pot.AppDriver.app;
 import static jp.obtenor.app.cocoppa_pot.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,13 +56,10 @@ public class AdsJobTest {
 
         String link = "http://ad.example/landing?id=1";
         assertTrue(shadowOf(header).getWebViewClient().shouldOverrideUrlLoading(header, link));
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
-            Thread.sleep(50);
-            idle();
-            opened = shadowOf(app()).getNextStartedActivity();
-        }
-        assertNotNull("the ad link was not opened", opened);
+        Intent[] started = new Intent[1];
+        AppDriver.await("the ad link was not opened", 5000,
+                () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        Intent opened = started[0];
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(Uri.parse(link), opened.getData());
         assertEquals("text/html", opened.getType());
@@ -101,14 +97,8 @@ public class AdsJobTest {
     /** The banner's web view once the ad id lookup (a thread) has let it load its HTML. */
     private WebView loadedWebView(int container) throws InterruptedException {
         BannerView banner = (BannerView) ((ViewGroup) settings.findViewById(container)).getChildAt(0);
-        for (int i = 0; i < 100; i++) {
-            WebView web = (WebView) banner.getChildAt(0);
-            if (web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null) {
-                return web;
-            }
-            Thread.sleep(50);
-            idle();
-        }
-        throw new AssertionError("the banner loaded no HTML");
+        AppDriver.await("the banner loaded no HTML", 5000, () -> banner.getChildAt(0) != null
+                && shadowOf((WebView) banner.getChildAt(0)).getLastLoadDataWithBaseURL() != null);
+        return (WebView) banner.getChildAt(0);
     }
 }

@@ -1,17 +1,12 @@
 package jp.obtenor.app.cocoppa_pot.data;
 
 import static jp.obtenor.app.cocoppa_pot.AppDriver.app;
+import static jp.obtenor.app.cocoppa_pot.AppDriver.installApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentActivity;
 
 import java.io.File;
@@ -103,11 +98,11 @@ public class IconDataRulesTest {
         assertNull(cocoppa.mImagePath);
         assertEquals(state.AD, ad.eState);
 
-        install(partner, "Partner", "jp.example.Main");
+        installApp(partner, "Partner", 1);
         IconDataManager.checkIconData(app(), pages);
         assertEquals(state.COCOPPA, cocoppa.eState);
         assertEquals("Partner", cocoppa.mTitle);
-        assertEquals("jp.example.Main", cocoppa.mClass);
+        assertEquals(partner + ".Main", cocoppa.mClass);
         assertEquals(state.AD, ad.eState);
     }
 
@@ -176,20 +171,5 @@ public class IconDataRulesTest {
         File file = new File(app().getFilesDir(), name);
         assertTrue(file.createNewFile());
         return file;
-    }
-
-    private static void install(String pkg, String label, String launcher) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app().getPackageManager()).installPackage(info);
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = new ActivityInfo();
-        resolve.activityInfo.packageName = pkg;
-        resolve.activityInfo.name = launcher;
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolve);
     }
 }

@@ -52,11 +52,7 @@ public class AddShortcutJobTest {
         assertTrue(titles.toString(), titles.contains("Memo Pad") && titles.contains("Alarm Clock"));
 
         ((EditText) list.findViewById(R.id.application_filter)).setText("mEMo");
-        for (int i = 0; i < 300 && rows.getCount() != 1; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(1, rows.getCount());
+        AppDriver.await("the filter did not narrow the list to one row", 3000, () -> rows.getCount() == 1);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         idle();
         ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();

@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa_pot.select;
 
 import static jp.obtenor.app.cocoppa_pot.AppDriver.app;
+import static jp.obtenor.app.cocoppa_pot.AppDriver.await;
 import static jp.obtenor.app.cocoppa_pot.AppDriver.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -77,19 +77,19 @@ public class MakeupScreenJobTest {
         MakeupActivity makeup = open(0);
 
         StaggeredGridView likes = grid(makeup, "iconLike");
-        await(() -> likes.getAdapter().getCount() == 60 + 2 && partner.server().served().contains("t.png"));
+        await("the like tab did not fill", 10000, () -> likes.getAdapter().getCount() == 60 + 2 && partner.server().served().contains("t.png"));
         scrollToEnd(likes);
-        await(() -> likes.getAdapter().getCount() == 61 + 2);
+        await("no next page on scroll", 10000, () -> likes.getAdapter().getCount() == 61 + 2);
         assertTrue(partner.requests().stream().anyMatch(r -> r[0] == 0 && r[1] == 2));
         assertTrue("last-page footer", likes.findViewById(R.id.button_cocoppa_open).isShown());
 
         makeup.findViewById(R.id.select_image_source2).performClick();
         StaggeredGridView ranking = grid(makeup, "iconRanking");
-        await(() -> ranking.getAdapter().getCount() == 1 + 2 && partner.server().served().contains("r.png"));
+        await("the ranking tab did not fill", 10000, () -> ranking.getAdapter().getCount() == 1 + 2 && partner.server().served().contains("r.png"));
         ranking.getChildAt(1).findViewById(R.id.cocoppa_image_view).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
+        await("the image was not downloaded", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         idle();
         String saved = new SharedPreferencesManager(app(), "button_background").getJsonData();
@@ -103,7 +103,7 @@ public class MakeupScreenJobTest {
         partner.setLoggedIn(false);
         MakeupActivity makeup = open(1);
         StaggeredGridView likes = grid(makeup, "iconLike");
-        await(() -> likes.findViewById(R.id.nolike_message_middle) != null);
+        await("no no-login footer", 10000, () -> likes.findViewById(R.id.nolike_message_middle) != null);
         assertEquals(1, partner.requests().stream().filter(r -> r[0] == 1 && r[1] == 0).count());
         assertEquals(app().getString(R.string.no_login_message_wp),
                 ((TextView) likes.findViewById(R.id.nolike_message_middle)).getText().toString());
@@ -140,15 +140,6 @@ public class MakeupScreenJobTest {
             }
             idle();
         }
-    }
-
-    /** Idles the main looper while Volley, the AsyncTask and the app's Timer work on real threads (10 s at most). */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.call());
     }
 
     private File png(String name) throws IOException {

@@ -73,15 +73,6 @@ public class BoardEditingJobTest {
         return b.toString();
     }
 
-    /** Waits (bounded, real time) for a java.util.Timer's work to reach the main looper. */
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void heldIconReordersMovesToNextPageAndIsDeletedAllSavedAcrossReopen() throws Exception {
         LayerService s = serviceWithEightApps();
@@ -91,12 +82,12 @@ public class BoardEditingJobTest {
         View add = windowWith(s, R.id.windowView).findViewById(R.id.button_add);
 
         touch(g, ACTION_DOWN, w / 6 * 5, h / 8);
-        await(() -> add.getVisibility() == View.INVISIBLE);
+        await("the drag did not start", 5000, () -> add.getVisibility() == View.INVISIBLE);
         assertNotNull(g.findViewById(R.id.removeItem));
         touch(g, ACTION_MOVE, w / 2, h / 8 * 3);
         assertEquals("**CBADEFG|H", saved());
         touch(g, ACTION_MOVE, w - 2, h / 8 * 3);
-        await(() -> saved().equals("**CBDEFG|HA"));
+        await("the icon did not move to the next page", 5000, () -> saved().equals("**CBDEFG|HA"));
         assertEquals(w, g.getScrollX());
         touch(g, ACTION_MOVE, w / 2, h - 2);
         touch(g, ACTION_UP, w / 2, h - 2);

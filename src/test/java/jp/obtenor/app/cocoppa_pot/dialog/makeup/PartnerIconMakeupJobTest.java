@@ -93,10 +93,7 @@ public class PartnerIconMakeupJobTest {
         ViewGroup cell = cell(index());
         long down = SystemClock.uptimeMillis();
         cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        for (int i = 0; i < 100 && !hasWindowWith(R.id.positive_button); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        AppDriver.await("the long press showed no caution dialog", 5000, () -> hasWindowWith(R.id.positive_button));
         cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
         assertNull("lifting after the long press launches nothing", shadowOf(app()).getNextStartedActivity());

@@ -1,8 +1,6 @@
 package jp.obtenor.app.cocoppa_pot.util.analytics;
 
-import static jp.obtenor.app.cocoppa_pot.AppDriver.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 
@@ -37,18 +35,17 @@ public class AnalyticsJobTest {
         String event = "ea=" + ResourceUtils.getString2(app, R.string.action_install_cocoppa)
                 + ", ec=" + ResourceUtils.getString2(app, R.string.category_app_install)
                 + ", el=" + ResourceUtils.getString2(app, R.string.label_install_cocoppa_setting);
-        boolean viewSent = false;
-        boolean eventSent = false;
-        for (int i = 0; i < 100 && !(viewSent && eventSent); i++) {
-            Thread.sleep(50);
-            idle();
-            for (String hit : hits()) {
-                viewSent |= hit.contains("cd=" + screen) && hit.contains("t=screenview");
-                eventSent |= hit.contains(event) && hit.contains("t=event");
+        AppDriver.await("the screen view and the event did not reach the tracker", 5000,
+                () -> sent("cd=" + screen, "t=screenview") && sent(event, "t=event"));
+    }
+
+    private static boolean sent(String content, String type) {
+        for (String hit : hits()) {
+            if (hit.contains(content) && hit.contains(type)) {
+                return true;
             }
         }
-        assertTrue("screen view: " + hits(), viewSent);
-        assertTrue("event: " + hits(), eventSent);
+        return false;
     }
 
     private static List<String> hits() {
