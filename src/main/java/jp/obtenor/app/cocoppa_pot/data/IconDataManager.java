@@ -139,12 +139,14 @@ public class IconDataManager {
 						item.mTitle = PackageHelper.getAppLabel(context,
 								item.mPackage);
 						// An AD icon whose package is now installed takes the real label and
-						// launcher class. It becomes COCOPPA only for the cocoppa package and
-						// NORMAL for everything else.
+						// launcher class. It becomes COCOPPA for both partner packages, as in
+						// createAdIcon, and NORMAL for everything else.
 						item.mClass = PackageHelper.getLauncherClassName(
 								context, item.mPackage);
 						if (item.mPackage.equals(ResourceUtils.getString2(
-								context, R.string.cocoppa_package))) {
+								context, R.string.cocoppa_package))
+								|| item.mPackage.equals(ResourceUtils.getString2(
+										context, R.string.cocoppa_play_package))) {
 							item.eState = ShortcutIcon.state.COCOPPA;
 						} else {
 							item.eState = ShortcutIcon.state.NORMAL;

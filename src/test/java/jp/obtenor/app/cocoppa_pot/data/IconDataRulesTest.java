@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 
@@ -76,7 +77,7 @@ public class IconDataRulesTest {
     }
 
     @Test
-    public void checkIconDataDropsGoneAppsDemotesPartnerAndRestoresItWhenBack() throws Exception {
+    public void checkIconDataDropsGoneAppsDemotesPartnersAndRestoresThemWhenBack() throws Exception {
         File userImage = file("user.png");
         File partnerImage = file("partner.png");
         ShortcutIcon user = new ShortcutIcon(app(), "u", "com.example.gone", "c", 0, userImage.getPath());
@@ -104,6 +105,14 @@ public class IconDataRulesTest {
         assertEquals("Partner", cocoppa.mTitle);
         assertEquals(partner + ".Main", cocoppa.mClass);
         assertEquals(state.AD, ad.eState);
+
+        installApp(play, "Play", 1);
+        IconDataManager.checkIconData(app(), pages);
+        assertEquals(state.COCOPPA, ad.eState);
+        shadowOf(app().getPackageManager()).removePackage(play);
+        IconDataManager.checkIconData(app(), pages);
+        assertEquals(state.AD, ad.eState);
+        assertEquals(Arrays.asList(cocoppa, ad), pages.get(0).getShortcuIcons());
     }
 
     @Test
