@@ -47,7 +47,7 @@ public class PartnerAppStandIn extends BroadcastReceiver {
     private final PartnerImageServer server = new PartnerImageServer();
     private final List<int[]> requests = new ArrayList<>();
     private boolean loggedIn = true;
-    private String loginToken = "stand-in-login-token";
+    private final String loginToken = "stand-in-login-token";
     private Context context;
     private String answerAction;
 
@@ -78,10 +78,6 @@ public class PartnerAppStandIn extends BroadcastReceiver {
     /** Logged out: login_token is "" and the liked lists (modes 0, 1) are empty; ranking still answers. */
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
-    }
-
-    public void setLoginToken(String loginToken) {
-        this.loginToken = loginToken;
     }
 
     /** Starts the image server and registers for the request action on the app's context. */

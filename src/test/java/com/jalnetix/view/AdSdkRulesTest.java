@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.webkit.JsResult;
@@ -51,7 +50,7 @@ public class AdSdkRulesTest {
     @After
     public void hide() {
         ((ViewRootImpl) host.getWindow().getDecorView().getParent()).dispatchAppVisibility(false);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.idle();
     }
 
     @Test
@@ -154,7 +153,7 @@ public class AdSdkRulesTest {
     private void show(View view) {
         host.setContentView(view);
         ((ViewRootImpl) host.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.idle();
     }
 
     private static void alert(WebChromeClient chrome, MraidWebView web, String function, String parameters) {

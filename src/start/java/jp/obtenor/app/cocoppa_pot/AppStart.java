@@ -1,18 +1,19 @@
 package jp.obtenor.app.cocoppa_pot;
 
+import static jp.obtenor.app.cocoppa_pot.AppDriver.idle;
+import static jp.obtenor.app.cocoppa_pot.AppDriver.launcherIntent;
+import static jp.obtenor.app.cocoppa_pot.AppDriver.windows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start: does the host's part under Robolectric. It resolves the launcher activity through the
@@ -46,10 +45,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
-        Intent next = launch.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        Intent next = launcherIntent();
         ActivityController<?> settings = null;
         while (next != null) {
             ActivityController<?> controller = open(next);
@@ -118,15 +114,6 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(frame);
         }
-    }
-
-    private static List<View> windows(android.content.Context context) {
-        WindowManager manager = (WindowManager) context.getSystemService(Service.WINDOW_SERVICE);
-        return new java.util.ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws the views one over the other, as the window manager stacks them, into one PNG. */
