@@ -106,7 +106,7 @@ public class BannerView extends FrameLayout {
 		Logger.info("SPOT-NO:" + spotNo);
 
 		this.adSize = adSize;
-		this.baseUrl = "http://android.sdk.bannerco.example/";
+		this.baseUrl = "https://android.sdk.bannerco.example/";
 		this.mediaId = mediaId;
 		this.spotNo = spotNo;
 		this.activity = activity;
@@ -201,7 +201,7 @@ public class BannerView extends FrameLayout {
 					.append(MraidWebView.getMraidUrl()).append("\"></script>");
 			sb.append("<script type=\"text/javascript\">var adstir_vars = ")
 					.append(jsonObj.toString()).append(";</script>");
-			sb.append("<script type=\"text/javascript\" src=\"http://js.bannerco.example/js/bannerco.js?20120726\"></script>");
+			sb.append("<script type=\"text/javascript\" src=\"https://js.bannerco.example/js/bannerco.js?20120726\"></script>");
 			sb.append("</body>\n</html>");
 		} else if (templateType == 1) {
 			sb.append("<!DOCTYPE HTML>\n<html lang='ja'><head>");
@@ -211,7 +211,7 @@ public class BannerView extends FrameLayout {
 					.append(MraidWebView.getMraidUrl()).append("\"></script>");
 			sb.append("<script type=\"text/javascript\">var adstir_vars = ")
 					.append(jsonObj.toString()).append(";</script>");
-			sb.append("<script type=\"text/javascript\">adstir_vars.debug={url:{adtag:\"//test.bannerco.example/sdk/nend.php2\",\float:\"//js.bannerco.example/js/bannerco_float.js\"}};</script>");
+			sb.append("<script type=\"text/javascript\">adstir_vars.debug={url:{adtag:\"//test.bannerco.example/sdk/nend.php2\",float:\"//js.bannerco.example/js/bannerco_float.js\"}};</script>");
 			sb.append("<script type=\"text/javascript\" src=\"https://stage-js.bannerco.example/js/bannerco_nortus.dev.js\"></script>");
 			sb.append("</body>\n</html>");
 		} else if (templateType == 2) {
@@ -220,13 +220,13 @@ public class BannerView extends FrameLayout {
 			sb.append("</head>\n<body>");
 			sb.append("<script type=\"text/javascript\" src=\"")
 					.append(MraidWebView.getMraidUrl()).append("\"></script>");
-			sb.append("<script type=\"text/javascript\" src=\"http://test.bannerco.example/tmp/mraidad.php2\"></script>");
+			sb.append("<script type=\"text/javascript\" src=\"https://test.bannerco.example/tmp/mraidad.php2\"></script>");
 			sb.append("</body>\n</html>");
 		} else if (templateType == 3) {
 			sb.append("<!DOCTYPE HTML>\n<html lang='ja'><head>");
 			sb.append("<meta charset='UTF-8'><meta name='viewport' content='width=device-width, initial-scale=1.0'><title>Bannerco RTB</title><style type='text/css'>html, body, body > *{ margin:0;\npadding:0;}body{ text-align: center;}</style>");
 			sb.append("</head>\n<body>");
-			sb.append("<iframe src=\"http://ad.fout.jp/5163/?ra=1187333\" style=\"border: 0px;\" width=\"320\" height=\"50\" frameborder=\"0\" scrolling=\"no\"></iframe>");
+			sb.append("<iframe src=\"https://ad.fout.jp/5163/?ra=1187333\" style=\"border: 0px;\" width=\"320\" height=\"50\" frameborder=\"0\" scrolling=\"no\"></iframe>");
 			sb.append("</body>\n</html>");
 		} else if (templateType == 4) {
 			sb.append("<!DOCTYPE HTML>\n<html lang='ja'><head>");
@@ -234,7 +234,7 @@ public class BannerView extends FrameLayout {
 			sb.append("</head>\n<body>");
 			sb.append("<script type=\"text/javascript\" src=\"")
 					.append(MraidWebView.getMraidUrl()).append("\"></script>");
-			sb.append("<script type=\"text/javascript\" src=\"http://test.bannerco.example/sdk/expand.php2\"></script>");
+			sb.append("<script type=\"text/javascript\" src=\"https://test.bannerco.example/sdk/expand.php2\"></script>");
 			sb.append("</body>\n</html>");
 		}
 		Logger.debug(sb.toString());

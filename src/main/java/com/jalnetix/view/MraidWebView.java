@@ -171,16 +171,14 @@ public class MraidWebView extends WebView {
 			if (url != null && url.endsWith("/mraid.js")) {
 				WebResourceResponse response = null;
 
-				// retries until the script could be fetched
-				while (response == null) {
-					try {
-						response = new WebResourceResponse("text/javasctipt", "utf-8", (new URL(getMraidUrl()))
-								.openConnection().getInputStream());
-					} catch (MalformedURLException e) {
-						Logger.error(e);
-					} catch (IOException e) {
-						Logger.error(e);
-					}
+				// fetches the script once; if that fails, null lets the web view load it itself
+				try {
+					response = new WebResourceResponse("text/javascript", "utf-8", (new URL(getMraidUrl()))
+							.openConnection().getInputStream());
+				} catch (MalformedURLException e) {
+					Logger.error(e);
+				} catch (IOException e) {
+					Logger.error(e);
 				}
 				return response;
 			} else {
@@ -562,8 +560,10 @@ public class MraidWebView extends WebView {
 	}
 
 	public void closeAd() {
+		// an open modal dialog reports the close itself when resetToBlank dismisses it
+		boolean dialogShowing = isDialogShowing();
 		this.resetToBlank();
-		if (callback != null) {
+		if (callback != null && !dialogShowing) {
 			callback.onClose();
 		}
 	}

@@ -12,7 +12,7 @@ class WebEventBridge implements MraidWebView.MraidListener {
 	@Override
 	public void onClose() {
 		if (owner.listener != null)
-			owner.listener.onAdStarted(owner);
+			owner.listener.onAdClosed(owner);
 	}
 
 	@Override
@@ -35,6 +35,6 @@ class WebEventBridge implements MraidWebView.MraidListener {
 	@Override
 	public void onReady() {
 		if (owner.listener != null)
-			owner.listener.onAdFailed(owner);
+			owner.listener.onAdReady(owner);
 	}
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewRootImpl;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
@@ -23,6 +24,8 @@ import com.ads.core.ActionTracker;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +41,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkRulesTest {
 
-    private static final String BASE = "http://android.sdk.bannerco.example/";
+    private static final String BASE = "https://android.sdk.bannerco.example/";
 
     /** The script commands it takes, and inline video with its hardware layer. */
     private static final String FUNCTIONS = new JSONArray(Arrays.asList(MraidWebView.SUPPORTED_FUNCTIONS))
@@ -71,7 +74,7 @@ public class AdSdkRulesTest {
         String html = load.data;
         assertTrue(html.startsWith("<!DOCTYPE HTML>"));
         assertTrue(html.contains("<script type=\"text/javascript\" src=\"" + MraidWebView.getMraidUrl() + "\"></script>"));
-        assertTrue(html.endsWith("src=\"http://js.bannerco.example/js/bannerco.js?20120726\"></script></body>\n</html>"));
+        assertTrue(html.endsWith("src=\"https://js.bannerco.example/js/bannerco.js?20120726\"></script></body>\n</html>"));
         int start = html.indexOf("var adstir_vars = ") + "var adstir_vars = ".length();
         JSONObject vars = new JSONObject(html.substring(start, html.indexOf(";</script>", start)));
         assertEquals("3.0", vars.getString("ver"));
@@ -94,8 +97,21 @@ public class AdSdkRulesTest {
         MraidWebView web = (MraidWebView) banner.getChildAt(0);
         WebViewClient client = shadowOf(web).getWebViewClient();
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        StringBuilder heard = new StringBuilder();
+        banner.listener = new BannerView.BannerListener() {
+            @Override public void onAdReady(BannerView b) { heard.append("ready "); }
+            @Override public void onAdFailed(BannerView b) { heard.append("failed "); }
+            @Override public void onAdClosed(BannerView b) { heard.append("closed "); }
+        };
+
+        FutureTask<WebResourceResponse> script = new FutureTask<>(() -> client.shouldInterceptRequest(web, BASE + "mraid.js"));
+        Thread fetch = new Thread(script);
+        fetch.setDaemon(true);
+        fetch.start();
+        assertNull("an unreachable script server leaves the script to the web view", script.get(5, TimeUnit.SECONDS));
 
         alert(chrome, web, "init", "[]");
+        assertEquals("ready ", heard.toString());
         String ready = web.pendingCommands.peek();
         assertTrue(ready, ready.startsWith("ready({sdk:\"20613\",type:\"inline1\",customCloseButton:false,"
                 + "defaultWidth:320,defaultHeight:50,deviceWidth:320,"));
@@ -123,8 +139,10 @@ public class AdSdkRulesTest {
         assertNull(fallback.baseUrl);
         assertTrue(fallback.data, fallback.data.endsWith("</script><p>fb</p></body></html>"));
 
+        heard.setLength(0);
         alert(chrome, web, "closeWebView", "[]");
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        assertEquals("closed ", heard.toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
