@@ -160,6 +160,17 @@ public final class AppDriver {
                 app().getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
+    /** A device whose only app for web and store links is a browser: a store link fails to start. */
+    public static void browserButNoStore() {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(app()).checkActivities(true);
+    }
+
     /**
      * Plays the other app the activity started for a result (gallery, camera, crop): when extra names
      * an output Uri, writes a one-colour PNG there (outputX x outputY when asked, else 320x240), then

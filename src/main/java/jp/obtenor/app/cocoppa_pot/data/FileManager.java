@@ -63,6 +63,7 @@ public class FileManager
 	public File getNewFile()
 	{
 		File file = new File(getBaseDirectory(), createFileName());
+		filePath = file.getPath();
 		return file;
 	}
 

@@ -290,17 +290,21 @@ public class IconDataManager {
 						shortcutsdata.add(new Page());
 					}
 					//9個目以降にユーザーが追加したものではないショートカットがあるか否か
-					int moveitems=0;
 					// Only needs to know whether any non-deletable icon sits at index 9 or later.
 					for(int i=9;i<shortcuts.size();i++){
 						if(shortcuts.get(i).mIsDeleteable==false){
-							moveitems=1;
 							planMovement=true;
 							break;
 						}
 					}
-					//移動対象が無ければ9個までは飛ばす、あれば8個まで
-					for(int i=moveitems!=0?8:9;i<shortcuts.size();i++){
+					// The last size-9 deletable icons move, so every non-deletable icon stays.
+					int start=shortcuts.size();
+					for(int found=0;found<shortcuts.size()-9;){
+						if(shortcuts.get(--start).mIsDeleteable==true){
+							found++;
+						}
+					}
+					for(int i=start;i<shortcuts.size();i++){
 						//ユーザーが追加した他のアプリの場合は次のPageデータ(既存、もしくは新規作成)に追加
 						if(shortcuts.get(i).mIsDeleteable==true){
 							// Each icon is inserted at the front of the next page. Later overflow
@@ -308,13 +312,11 @@ public class IconDataManager {
 							shortcutsdata.get(origin+1).addShortcutIcon(0,shortcuts.get(i));
 						}
 					}
-					//9個に収まるまで末尾側から削除する。末尾が削除不可のアイテムならその一つ前を削除
-					while(shortcuts.size()>9){
-						if(shortcuts.get(shortcuts.size()-1).mIsDeleteable==true){
-							shortcuts.remove(shortcuts.size()-1);
-							continue;
+					// The moved icons leave this page; the non-deletable ones among them stay.
+					for(int i=shortcuts.size()-1;i>=start;i--){
+						if(shortcuts.get(i).mIsDeleteable==true){
+							shortcuts.remove(i);
 						}
-						shortcuts.remove(shortcuts.size()-2);
 					}
 				}
 			}

@@ -49,7 +49,7 @@ public class SelectShapeDialog extends DialogFragment {
 
         // The mask passed is FLAG_LAYOUT_IN_SCREEN, so the FLAG_FULLSCREEN bit falls outside it
         // and is not applied.
-        dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         
         //Dialogの背景を透明
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -62,8 +62,8 @@ public class CocoppaDataAdapter extends ArrayAdapter<CocoppaData> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Only heights of 960, 1136 and 2000 get a placeholder. Any other positive height leaves
-        // whatever placeholder the recycled view had.
+        // Heights of 960 and 1136 get their own placeholder; any other positive height gets the
+        // one for 2000, the default height.
         if (item.mHeight > 0) {
             switch (item.mHeight) {
                 case 960:
@@ -75,6 +75,7 @@ public class CocoppaDataAdapter extends ArrayAdapter<CocoppaData> {
                     holder.image.setErrorImageResId(R.drawable.loading_wp_130_231);
                     break;
                 case 2000:
+                default:
                     holder.image.setDefaultImageResId(R.drawable.loading_wp_130_130);
                     holder.image.setErrorImageResId(R.drawable.loading_wp_130_130);
                     break;

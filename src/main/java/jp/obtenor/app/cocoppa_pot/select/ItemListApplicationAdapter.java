@@ -61,6 +61,13 @@ public class ItemListApplicationAdapter extends ArrayAdapter<ItemApplicationList
     private void bindItemViews(final ViewHolder holder, final int position) {
         holder.icon.setImageBitmap(items.get(position).mIcon);
         holder.name.setText(items.get(position).mTitle);
+        // Ellipsizing needs the row's text layout, so it waits until the row is laid out.
+        holder.name.post(new Runnable() {
+            @Override
+            public void run() {
+                setMultilineEllipsize(holder.name, 1, TextUtils.TruncateAt.END);
+            }
+        });
     }
 
     /**
@@ -101,7 +108,6 @@ public class ItemListApplicationAdapter extends ArrayAdapter<ItemApplicationList
             ((ImageView)newView.findViewById(R.id.default_icon)).setImageBitmap(items.get(position).mIcon);
 
             ((TextView)newView.findViewById(R.id.app_name)).setText(items.get(position).mTitle);
-            setMultilineEllipsize((TextView)newView.findViewById(R.id.app_name), 1, TextUtils.TruncateAt.END);
 
             holder = new ViewHolder();
             holder.initializeViewHolder(newView, items.get(position));

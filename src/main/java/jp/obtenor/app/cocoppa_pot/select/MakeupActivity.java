@@ -240,7 +240,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 	boolean ready;
 	@Override
 	public void onScrollEnd(final int page,final OnNotifyListener listener,final NoLikeListener no,final String tag,final int delay,final boolean flag){
-		Timer timer = new Timer(true);
+		final Timer timer = new Timer(true);
 		final Handler mHandler = new Handler();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -257,6 +257,8 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 						}
 					}
 				});
+				// One task a timer: its thread ends here.
+				timer.cancel();
 			}
 		}, delay);
 	}
@@ -449,6 +451,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 				break;
 			case 52877:
 				buttonImagePath = tmp.getAbsolutePath();
+				FileManager.deleteFile(file);
 				SelectShapeDialog dialog = SelectShapeDialog.newInstance("makeup");
 	            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 	            transaction.add(dialog, null);
@@ -462,6 +465,19 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 			}
 			file = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still pending leaves its receiver registered.
+		for (JsonDataReceiver receiver : new JsonDataReceiver[] { mReceiver, mReceiver2 }) {
+			try {
+				unregisterReceiver(receiver);
+			} catch (IllegalArgumentException e) {
+				// already unregistered
+			}
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -96,6 +96,11 @@ public class LayerService extends Service implements View.OnClickListener,
     View floatingButton, makeupDialogView;
     private View gridWindowView;
     private View wakeWaitDialog;
+    private MakeupBroadcastReceiver makeupBroadcastReceiver;
+    private ClearBroadcastReceiver clearBroadcastReceiver;
+    private SizeBroadcastReceiver sizeBroadcastReceiver;
+    private SystemDialogReceiver systemDialogReceiver;
+    private NotificationBroadcastReceiver notificationBroadcastReceiver;
     private int touchX, touchY;
     private int clearAlphaValue;
     /**
@@ -168,7 +173,22 @@ public class LayerService extends Service implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         floatingButton.setVisibility(View.INVISIBLE);
-
+        // The windows and receivers go with the service, so a restart does not add them twice.
+        buttonWindowManager.removeView(floatingButton);
+        panelWindowManager.removeView(panelView);
+        panelWindowManager.removeView(wakeWaitDialog);
+        for (View window : new View[] { gridWindowView, makeupDialogView }) {
+            try {
+                panelWindowManager.removeView(window);
+            } catch (Exception e) {
+                // not showing
+            }
+        }
+        unregisterReceiver(makeupBroadcastReceiver);
+        unregisterReceiver(clearBroadcastReceiver);
+        unregisterReceiver(sizeBroadcastReceiver);
+        unregisterReceiver(systemDialogReceiver);
+        unregisterReceiver(notificationBroadcastReceiver);
     }
 
     // ボタン用
@@ -396,7 +416,7 @@ public class LayerService extends Service implements View.OnClickListener,
                                     android.content.Intent.ACTION_VIEW,
                                     Uri.parse(marketUri));
                             createIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(createIntent);
+                            PackageHelper.openStore(LayerService.this, createIntent);
                             onCloseWindow();
                             Application app=getApplication();
 							AnalyticsTracker
@@ -686,11 +706,6 @@ public class LayerService extends Service implements View.OnClickListener,
      * "SIZE_ACTION". Senders must use exactly the same strings.
      */
     private void registerReceivers() {
-        MakeupBroadcastReceiver makeupBroadcastReceiver;
-        ClearBroadcastReceiver clearBroadcastReceiver;
-        SizeBroadcastReceiver sizeBroadcastReceiver;
-        SystemDialogReceiver systemDialogReceiver;
-
         // Makeupリスナの登録
         makeupBroadcastReceiver = new MakeupBroadcastReceiver(this);
         IntentFilter makeupFilter = new IntentFilter();
@@ -717,7 +732,7 @@ public class LayerService extends Service implements View.OnClickListener,
     }
 
     private void registerNotificationReceiver() {
-        NotificationBroadcastReceiver notificationBroadcastReceiver = new NotificationBroadcastReceiver(
+        notificationBroadcastReceiver = new NotificationBroadcastReceiver(
                 this);
         IntentFilter notificationFilter = new IntentFilter();
         notificationFilter.addAction("POT_NOTIFICATION_ACTION");
@@ -859,7 +874,7 @@ public class LayerService extends Service implements View.OnClickListener,
                             Uri.parse(marketUri));
                     createIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(createIntent);
+                    PackageHelper.openStore(this, createIntent);
                     // コッコッパがインストールされていない場合
 					if (intentPackageName.equals(ResourceUtils
 							.getString2(getApplication(),

@@ -61,7 +61,7 @@ public class ColorPickerDialog extends DialogFragment implements ColorAdapter.On
         // Must run before setContentView, or the window rejects the feature request.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_color);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Rebuilt on each dialog creation, so repeated calls do not duplicate swatches.

@@ -42,7 +42,7 @@ class InstallAppClickListener implements View.OnClickListener {
                             activity.getApplication(), CarrierResIds.primaryResId));
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
             marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(marketIntent);
+            PackageHelper.openStore(activity, marketIntent);
             // The install event is sent after the store is opened, whether or not the user
             // installs.
             AnalyticsTracker

@@ -111,13 +111,14 @@ public class ScaleImageView extends NetworkImageView {
         } else if((heightMode == MeasureSpec.EXACTLY || heightMode == MeasureSpec.AT_MOST)){
             exactMeasure = false;
         } else {
-            // With both dimensions unspecified nothing is measured here.
+            // With both dimensions unspecified the default measuring applies.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
-        // A drawable with no intrinsic width falls back to default measuring, which avoids
-        // dividing by zero below.
-        if (getDrawable() == null || getDrawable().getIntrinsicWidth() == 0 ) {
+        // A drawable with no intrinsic width or height falls back to default measuring, which
+        // avoids dividing by zero below.
+        if (getDrawable() == null || getDrawable().getIntrinsicWidth() == 0 || getDrawable().getIntrinsicHeight() == 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
 
@@ -145,8 +146,8 @@ public class ScaleImageView extends NetworkImageView {
                     globalMargin += ((View)getParent().getParent()).getPaddingBottom();
                 }
 
-                // Integer division; a 300x200 image gives 1.
-                int widthScale = getDrawable().getIntrinsicWidth() / getDrawable().getIntrinsicHeight();
+                // The image's aspect ratio; a 300x200 image gives 1.5.
+                float widthScale = (float) getDrawable().getIntrinsicWidth() / getDrawable().getIntrinsicHeight();
 
                 // The width is the height times that ratio, minus one pixel.
                 int newPanelWidth = ((int)(widthScale * ((float)heightSize))) - 1;
@@ -177,8 +178,9 @@ public class ScaleImageView extends NetworkImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
 
-        // Rounding assumes a BitmapDrawable; any other drawable type fails the cast.
-        if(context != null && roundCorners){
+        // Rounding assumes a BitmapDrawable; any other drawable type fails the cast. A null
+        // drawable clears the image.
+        if(context != null && roundCorners && drawable != null){
 
             BitmapDrawable bd = (BitmapDrawable) drawable;
             Bitmap bitmap = bd.getBitmap();

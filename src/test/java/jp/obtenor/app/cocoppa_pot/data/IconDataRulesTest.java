@@ -74,6 +74,14 @@ public class IconDataRulesTest {
         ArrayList<Page> plain = new ArrayList<>(Arrays.asList(page("f", 10)));
         assertFalse(IconDataManager.overIconMove(plain));
         assertEquals("[f9]", names(plain.get(1)));
+
+        Page partnersLast = page("g", 8);
+        partnersLast.addShortcutIcon(fixed(partner));
+        partnersLast.addShortcutIcon(fixed(play));
+        ArrayList<Page> both = new ArrayList<>(Arrays.asList(partnersLast));
+        assertTrue(IconDataManager.overIconMove(both));
+        assertEquals("[g0, g1, g2, g3, g4, g5, g6, " + partner + ", " + play + "]", names(both.get(0)));
+        assertEquals("[g7]", names(both.get(1)));
     }
 
     @Test

@@ -81,6 +81,14 @@ public class DialogJobTest {
         assertEquals("market://details?id=" + app().getString(R.string.carrier_partner_package),
                 store.getDataString());
         assertNull(list.getSupportFragmentManager().findFragmentByTag("install"));
+
+        AppDriver.browserButNoStore();
+        addMemo(list, 0);
+        install = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("install");
+        install.getDialog().findViewById(R.id.positive_button).performClick();
+        idle();
+        assertEquals("https://play.google.com/store/apps/details?id=" + app().getString(R.string.carrier_partner_package),
+                shadowOf(app()).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -106,5 +114,12 @@ public class DialogJobTest {
                 assertNull(store);
             }
         }
+
+        AppDriver.browserButNoStore();
+        AppDriver.open(prompt);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        idle();
+        assertEquals("https://play.google.com/store/apps/details?id=" + app().getPackageName(),
+                shadowOf(app()).getNextStartedActivity().getDataString());
     }
 }

@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -30,6 +32,7 @@ import jp.obtenor.app.cocoppa_pot.AppDriver;
 import jp.obtenor.app.cocoppa_pot.R;
 import jp.obtenor.app.cocoppa_pot.data.SharedPreferencesManager;
 import jp.obtenor.app.cocoppa_pot.setting.SettingActivity;
+import jp.obtenor.app.cocoppa_pot.view.ScaleImageView;
 import jp.obtenor.stub.partner.PartnerAppStandIn;
 
 import org.junit.After;
@@ -86,7 +89,13 @@ public class MakeupScreenJobTest {
         makeup.findViewById(R.id.select_image_source2).performClick();
         StaggeredGridView ranking = grid(makeup, "iconRanking");
         await("the ranking tab did not fill", 10000, () -> ranking.getAdapter().getCount() == 1 + 2 && partner.server().served().contains("r.png"));
-        ranking.getChildAt(1).findViewById(R.id.cocoppa_image_view).performClick();
+        ScaleImageView image = (ScaleImageView) ranking.getChildAt(1).findViewById(R.id.cocoppa_image_view);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        image.measure(unspecified, unspecified);
+        image.setImageBitmap(Bitmap.createBitmap(40, 160, Bitmap.Config.ARGB_8888));
+        image.measure(unspecified, View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        assertEquals("a portrait image keeps its ratio, less a pixel", 79, image.getMeasuredWidth());
+        image.performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("the image was not downloaded", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);

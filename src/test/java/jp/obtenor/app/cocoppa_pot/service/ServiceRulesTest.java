@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 import android.view.View;
+
+import java.util.Collections;
 
 import jp.obtenor.app.cocoppa_pot.R;
 import jp.obtenor.app.cocoppa_pot.data.SharedPreferencesManager;
@@ -86,6 +89,22 @@ public class ServiceRulesTest {
             idle();
             assertEquals(visible ? VISIBLE : INVISIBLE, s.floatingButton.getVisibility());
             assertEquals(INVISIBLE, panel.getVisibility());
+        }
+    }
+
+    @Test
+    public void destroyedServiceTakesItsWindowsAndReceiversAlong() {
+        LayerService s = startService();
+        s.floatingButton.findViewById(R.id.image).performClick();
+        idle();
+        s.onDestroy();
+        idle();
+        for (View window : windows(s)) {
+            assertEquals("only the activities' windows stay", "DecorView", window.getClass().getSimpleName());
+        }
+        for (String action : new String[] {"MAKEUP_ACTION", "CLEAR_ACTION", "SIZE_ACTION",
+                Intent.ACTION_CLOSE_SYSTEM_DIALOGS, "POT_NOTIFICATION_ACTION"}) {
+            assertEquals(action, Collections.emptyList(), shadowOf(app()).getReceiversForIntent(new Intent(action)));
         }
     }
 

@@ -19,6 +19,9 @@ public class CocoppaInstallActivity extends FragmentActivity {
         // pressed.
         String category = ResourceUtils.getString2(this.getApplication(), R.string.action_install_cocoppa);
         String label    = ResourceUtils.getString2(this.getApplication(), R.string.label_install_cocoppa_makeup);
-        InstallDialog.newInstance(category, label).show(getSupportFragmentManager(), "install");
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            InstallDialog.newInstance(category, label).show(getSupportFragmentManager(), "install");
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import jp.obtenor.app.cocoppa_pot.R;
 import jp.obtenor.app.cocoppa_pot.util.analytics.AnalyticsTracker;
+import jp.obtenor.app.cocoppa_pot.util.install.PackageHelper;
 import jp.obtenor.app.cocoppa_pot.util.resource.ResourceUtils;
 
 /**
@@ -26,7 +27,7 @@ class InstallButtonListener implements View.OnClickListener {
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Starts the store activity as a new task, apart from the host that is about to finish.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        fragment.startActivity(intent);
+        PackageHelper.openStore(fragment.getActivity(), intent);
 
         // This must run before dismiss, because dismissing finishes the host activity and
         // getActivity() could then return null.

@@ -31,10 +31,10 @@ import jp.obtenor.app.cocoppa_pot.util.resource.ResourceUtils;
 public class CocoppaMakeupActivity extends FragmentActivity implements ItemDialog.ItemSelectionListener {
 
     /**
-     * The field is static so the cropped file path survives across the result callbacks. It is set
-     * on result 543 and read on result 2353.
+     * Set on result 543 and read on result 2353. It is kept in the saved state with sourceUri and
+     * iconSourceLabel, so the results still find them after the activity is recreated.
      */
-    private static File iconFile = null;
+    private File iconFile = null;
 
     private Uri sourceUri;
 
@@ -159,6 +159,7 @@ public class CocoppaMakeupActivity extends FragmentActivity implements ItemDialo
             builder.setMessage(R.string.default_cocoppa_icon);
             builder.setPositiveButton(getResources().getString(R.string.yes), new DefaultIconListener(this));
             builder.setNegativeButton(getResources().getString(R.string.no), new CancelIconListener(this));
+            builder.setOnCancelListener(new ItemCancelListener(this));
             builder.show();
             break;
         }
@@ -171,8 +172,21 @@ public class CocoppaMakeupActivity extends FragmentActivity implements ItemDialo
     }
     
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("iconFile", iconFile);
+        outState.putParcelable("sourceUri", sourceUri);
+        outState.putString("iconSourceLabel", iconSourceLabel);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            iconFile = (File) savedInstanceState.getSerializable("iconFile");
+            sourceUri = savedInstanceState.getParcelable("sourceUri");
+            iconSourceLabel = savedInstanceState.getString("iconSourceLabel");
+        }
         // The return value is discarded.
         getPackageManager();
         // This throws NullPointerException if the "key_packagename" extra is missing.

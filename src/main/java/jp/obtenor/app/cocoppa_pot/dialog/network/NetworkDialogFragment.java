@@ -26,7 +26,7 @@ public class NetworkDialogFragment extends DialogFragment {
         dialog.setContentView(R.layout.network_dialog);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         DismissClickListener listener = new DismissClickListener(this);

@@ -11,7 +11,10 @@ public class ReviewDialogActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReviewDialogFragment fragment = ReviewDialogFragment.newInstance();
-        fragment.show(getSupportFragmentManager(), "");
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            ReviewDialogFragment fragment = ReviewDialogFragment.newInstance();
+            fragment.show(getSupportFragmentManager(), "");
+        }
     }
 }

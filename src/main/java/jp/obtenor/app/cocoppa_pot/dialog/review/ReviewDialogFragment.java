@@ -33,7 +33,7 @@ public class ReviewDialogFragment extends DialogFragment {
         dialog.setContentView(R.layout.review_dialog);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         SharedPreferences pref = getActivity().getSharedPreferences("review", Context.MODE_PRIVATE);

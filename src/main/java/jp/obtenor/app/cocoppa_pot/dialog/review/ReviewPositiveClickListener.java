@@ -5,6 +5,8 @@ import android.content.SharedPreferences.Editor;
 import android.net.Uri;
 import android.view.View;
 
+import jp.obtenor.app.cocoppa_pot.util.install.PackageHelper;
+
 /**
  * Opens the store page and sets the counter to -1.
  */
@@ -25,7 +27,7 @@ class ReviewPositiveClickListener implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK lets the store activity start outside this dialog's task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        fragment.startActivity(intent);
+        PackageHelper.openStore(fragment.getActivity(), intent);
 
         fragment.dismiss();
 

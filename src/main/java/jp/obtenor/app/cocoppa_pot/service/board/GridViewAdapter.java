@@ -181,6 +181,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 		final ShortcutIcon item = icon;
 		view.setOnTouchListener(new View.OnTouchListener() {
 			private Timer timer;
+			private boolean dragStarted = false;
 
 			@Override
 			public boolean onTouch(final View v, MotionEvent event) {
@@ -188,6 +189,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					timer = new Timer(true);
+					dragStarted = false;
 					// The Handler is created on the touch thread so the timer callback can post
 					// its work back to the UI thread.
 					final Handler handler = new Handler();
@@ -197,6 +199,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									dragStarted = true;
 									GridViewAdapter.this.grid.a(v);
 
 									VibrationUtils.vibrate(GridViewAdapter.this.context, vibrationDuration);
@@ -215,10 +218,11 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					// Any release reaches the shortcut listener, even after the long press has
-					// fired.
+					// Only a release before the drag has started opens the shortcut.
 					timer.cancel();
-					GridViewAdapter.this.shortcutClickListener.onClickListenerForShortcut(item.mPackage, item.mClass);
+					if (!dragStarted) {
+						GridViewAdapter.this.shortcutClickListener.onClickListenerForShortcut(item.mPackage, item.mClass);
+					}
 					isShortcutAction = false;
 					break;
 				case MotionEvent.ACTION_CANCEL:

@@ -25,6 +25,7 @@ public final class MoveViewListener implements View.OnTouchListener {
     private int posY;
     private int savedX;
     private int savedY;
+    private boolean positionSaved = false;
     private int screenWidth;
     private int screenHeight;
     private Context context;
@@ -79,7 +80,7 @@ public final class MoveViewListener implements View.OnTouchListener {
         if(v.getId() == R.id.image){
             if (event.getAction() == MotionEvent.ACTION_DOWN){
                 // 移動前のViewコンポーネントの座標を代入
-            	if(this.savedX == 0){
+            	if(!this.positionSaved){
             		this.posX = v.getLeft();
             		this.posY = v.getTop();
             	} else {
@@ -115,6 +116,7 @@ public final class MoveViewListener implements View.OnTouchListener {
             else if(event.getAction() == MotionEvent.ACTION_UP){
             	savedX = posX;
             	savedY = posY;
+            	positionSaved = true;
             	int dragDistance = distance(newRawX - downRawX, newRawY - downRawY);
             	// Time since the finger went down, in milliseconds.
             	long touchTime = event.getEventTime() - event.getDownTime();

@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa_pot.util.install;
 
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import java.util.List;
 
@@ -90,7 +92,19 @@ public class PackageHelper {
         }
 
         // Returns "error" instead of a label when the package is not found.
-        return (info != null ? (String) info.loadLabel(packageManager) : "error");
+        return (info != null ? info.loadLabel(packageManager).toString() : "error");
+    }
+    /**
+     * Opens the store page that the market intent names, or the same page on the web when no
+     * store app is installed.
+     */
+    public static void openStore(final Context context, final Intent marketIntent) {
+        try {
+            context.startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(marketIntent.setData(Uri.parse(
+                    "https://play.google.com/store/apps/details?" + marketIntent.getData().getQuery())));
+        }
     }
     public static boolean isCocoppaPlayInstalled(final Context context) {
         String packageName = context.getResources().getString(R.string.cocoppa_play_package);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,7 +36,9 @@ import jp.obtenor.app.cocoppa_pot.util.resource.CarrierResIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -84,6 +87,27 @@ public class PartnerIconMakeupJobTest {
         assertTrue(menu.isFinishing());
         assertNull(icons().get(index()).mImagePath);
         assertFalse(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
+    }
+
+    @Test
+    public void cameraMakeupGoesOnWhenTheMenuIsRecreatedBehindTheCameraAndTheCropper() throws Exception {
+        partner = app().getString(CarrierResIds.primaryResId);
+        layer = AppDriver.startService();
+        AppDriver.installApp(partner, "Partner", 1);
+        longPressPartnerIcon().findViewById(R.id.positive_button).performClick();
+        idle();
+        ActivityController<CocoppaMakeupActivity> menu = Robolectric.buildActivity(CocoppaMakeupActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        idle();
+        Intent camera = shadowOf(menu.get()).getNextStartedActivityForResult().intent;
+        menu.recreate();
+        shadowOf(menu.get()).callOnActivityResult(543, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(menu.get()).getNextStartedActivityForResult().intent;
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+        menu.recreate();
+        shadowOf(menu.get()).callOnActivityResult(2353, Activity.RESULT_OK, new Intent());
+        assertEquals(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), icons().get(index()).mImagePath);
     }
 
     /** Opens the board, holds the partner icon until the long press fires, lifts; returns the caution dialog. */
