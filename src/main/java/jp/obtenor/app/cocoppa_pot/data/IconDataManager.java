@@ -48,10 +48,10 @@ public class IconDataManager {
 			// added. initialize does the same seeding.
 			BootIcondata.add(new Page());
 			BootIcondata.get(0).addShortcutIcon(
-					createAdIcon(application, ResourceUtils.getString2(
+					createAdIcon(application, ResourceUtils.getString(
 							application, R.string.cocoppa_package)));
 			BootIcondata.get(0).addShortcutIcon(
-					createAdIcon(application, ResourceUtils.getString2(
+					createAdIcon(application, ResourceUtils.getString(
 							application, R.string.cocoppa_play_package)));
 		}
 		// Each page holds at most 9 icons. The shortcut goes on the first page with room. If every
@@ -79,11 +79,11 @@ public class IconDataManager {
 
 		String actionName = null;
 		if(shortcutImage==null){
-			actionName = ResourceUtils.getString2(application, R.string.action_add_shortcut_default);
+			actionName = ResourceUtils.getString(application, R.string.action_add_shortcut_default);
 		}else{
-			actionName = ResourceUtils.getString2(application, R.string.action_add_shortcut_makeup);
+			actionName = ResourceUtils.getString(application, R.string.action_add_shortcut_makeup);
 		}
-		trackEvent(application,ResourceUtils.getString2(application, R.string.category_add_shortcut),actionName,shortcutTitle);
+		trackEvent(application,ResourceUtils.getString(application, R.string.category_add_shortcut),actionName,shortcutTitle);
 		// Needs a non-null activity for its fragment manager.
 		ReviewDialogLauncher.launchReviewDialog(application, activity.getSupportFragmentManager());
 	}
@@ -143,9 +143,9 @@ public class IconDataManager {
 						// createAdIcon, and NORMAL for everything else.
 						item.mClass = PackageHelper.getLauncherClassName(
 								context, item.mPackage);
-						if (item.mPackage.equals(ResourceUtils.getString2(
+						if (item.mPackage.equals(ResourceUtils.getString(
 								context, R.string.cocoppa_package))
-								|| item.mPackage.equals(ResourceUtils.getString2(
+								|| item.mPackage.equals(ResourceUtils.getString(
 										context, R.string.cocoppa_play_package))) {
 							item.eState = ShortcutIcon.state.COCOPPA;
 						} else {
@@ -165,7 +165,7 @@ public class IconDataManager {
 	public static ShortcutIcon createAdIcon(Context context, String packagename) {
 
 		// Cocoppaショートカットの場合
-		if (packagename.equals(ResourceUtils.getString2(context,
+		if (packagename.equals(ResourceUtils.getString(context,
 				R.string.cocoppa_package))) {
 			if (PackageHelper.isPackageInstalled(context, packagename)) {
 				String imagePath = null;
@@ -182,13 +182,13 @@ public class IconDataManager {
 				ShortcutIcon CocoppaAdIcon = new ShortcutIcon(
 						context,"CocoPPa",
 								packagename,
-						ResourceUtils.getString2(context, R.string.cocoppa_class),
+						ResourceUtils.getString(context, R.string.cocoppa_class),
 								0,
 						null, false, ShortcutIcon.state.AD);
 				return CocoppaAdIcon;
 			}
 				// CocoppaPlayショートカットの場合
-		} else if (packagename.equals(ResourceUtils.getString2(context,
+		} else if (packagename.equals(ResourceUtils.getString(context,
 				R.string.cocoppa_play_package))) {
 			if (PackageHelper.isPackageInstalled(context, packagename)) {
 				String imagePath=null;
@@ -203,7 +203,7 @@ public class IconDataManager {
 			} else {
 				ShortcutIcon CocoppaAdIcon = new ShortcutIcon(context, "CocoPPaPlay",
 						packagename,
-						ResourceUtils.getString2(context, R.string.cocoppa_play_class),
+						ResourceUtils.getString(context, R.string.cocoppa_play_class),
 						0,
 						null, false, ShortcutIcon.state.AD);
 				return CocoppaAdIcon;
@@ -223,7 +223,7 @@ public class IconDataManager {
 				return NormalAppIcon;
 			} else {
 				ShortcutIcon ADIcon = new ShortcutIcon(context, ResourceUtils
-						.getString2(context, R.string.ad_icon_name), packagename,
+						.getString(context, R.string.ad_icon_name), packagename,
 						PackageHelper.getLauncherClassName(context,packagename),
 						0,
 						null, true, ShortcutIcon.state.AD);
@@ -259,13 +259,13 @@ public class IconDataManager {
 					.addShortcutIcon(
 							createAdIcon(
 									context,
-									ResourceUtils.getString2(context, R.string.cocoppa_package)));
+									ResourceUtils.getString(context, R.string.cocoppa_package)));
 			shortcutsdata
 					.get(0)
 					.addShortcutIcon(
 							createAdIcon(
 									context,
-									ResourceUtils.getString2(context, R.string.cocoppa_play_package)));
+									ResourceUtils.getString(context, R.string.cocoppa_play_package)));
 		}
 	}
 
@@ -374,7 +374,7 @@ public class IconDataManager {
 					manager.writeData(manager
 							.parseJsonFromArrayListPage(Icondata));
 					ToastUtils.showMessage(application, R.string.dialog_message_makeup);
-					trackEvent(application, ResourceUtils.getString2(application, R.string.category_makeup), ResourceUtils.getString2(application, R.string.action_makeup_cocoppa),shortcutTitle);
+					trackEvent(application, ResourceUtils.getString(application, R.string.category_makeup), ResourceUtils.getString(application, R.string.action_makeup_cocoppa),shortcutTitle);
 					break;
 				}
 			}
@@ -409,7 +409,7 @@ public class IconDataManager {
 			// 既存の画像を削除
 			FileManager.deleteFile(oldImagePath);
 		}
-		trackEvent(application, ResourceUtils.getString2(application, R.string.category_makeup), actionResString,drawerString);
+		trackEvent(application, ResourceUtils.getString(application, R.string.category_makeup), actionResString,drawerString);
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class IconDataManager {
 		if (!oldImagePath.equals("NoData")) {
 			FileManager.deleteFile(oldImagePath);
 		}
-		trackEvent(application, ResourceUtils.getString2(application, R.string.category_makeup), actionResString,drawerString);
+		trackEvent(application, ResourceUtils.getString(application, R.string.category_makeup), actionResString,drawerString);
 	}
 
 }

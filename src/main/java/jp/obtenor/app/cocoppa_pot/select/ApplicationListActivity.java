@@ -102,7 +102,7 @@ public class ApplicationListActivity extends ActionBarActivity implements OnClic
 
         Drawable iconDrawable = null;
         try {
-            iconDrawable = getPackageManager().getApplicationIcon(ResourceUtils.getString2(this, CarrierResIds.primaryResId));
+            iconDrawable = getPackageManager().getApplicationIcon(ResourceUtils.getString(this, CarrierResIds.primaryResId));
         } catch (PackageManager.NameNotFoundException e) {
         }
         // Falls back to the bundled icon when the partner app is not installed.
@@ -114,7 +114,7 @@ public class ApplicationListActivity extends ActionBarActivity implements OnClic
                 new ItemDialog.DialogItem(getResources().getString(R.string.dialog_icon), iconDrawable),
                 new ItemDialog.DialogItem(getResources().getString(R.string.dialog_default), new BitmapDrawable(getResources(), selectedItem.mIcon))
         };
-        ItemDialog.show(this, this, items, ResourceUtils.getString2(this, R.string.makeup_dialog_title_icon));
+        ItemDialog.show(this, this, items, ResourceUtils.getString(this, R.string.makeup_dialog_title_icon));
     }
 
     @Override
@@ -132,8 +132,8 @@ public class ApplicationListActivity extends ActionBarActivity implements OnClic
                     intent.putExtra("Title", selectedItem.mTitle);
                     startActivity(intent);
                 } else {
-                    String title = ResourceUtils.getString2(this, R.string.action_install_cocoppa);
-                    String text = ResourceUtils.getString2(this, R.string.label_install_cocoppa_makeup);
+                    String title = ResourceUtils.getString(this, R.string.action_install_cocoppa);
+                    String text = ResourceUtils.getString(this, R.string.label_install_cocoppa_makeup);
                     InstallDialog.newInstance(title, text).show(getSupportFragmentManager(), "install");
                 }
             } else {

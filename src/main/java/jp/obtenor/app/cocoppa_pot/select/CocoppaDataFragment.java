@@ -86,9 +86,9 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
      */
     private String getHeaderLabel(boolean isLike) {
         if (isLike) {
-            return ResourceUtils.getString2(getActivity(), R.string.label_makeup_ranking);
+            return ResourceUtils.getString(getActivity(), R.string.label_makeup_ranking);
         } else {
-            return ResourceUtils.getString2(getActivity(), R.string.label_makeup_like);
+            return ResourceUtils.getString(getActivity(), R.string.label_makeup_like);
         }
     }
 
@@ -105,39 +105,39 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
      */
     final void trackStartEvent() {
         String state = null;
-        String category = ResourceUtils.getString2(getActivity(), R.string.category_start_app);
-        String action = ResourceUtils.getString2(getActivity(), R.string.action_start_cocoppa);
+        String category = ResourceUtils.getString(getActivity(), R.string.category_start_app);
+        String action = ResourceUtils.getString(getActivity(), R.string.action_start_cocoppa);
 
         if (isTabTwo()) {
             // This cast requires the host to be MakeupActivity.
             switch (((MakeupActivity) getActivity()).getDataState()) {
                 case "board":
-                    state = ResourceUtils.getString2(getActivity(), R.string.label_cocoppa_material_board_ranking);
+                    state = ResourceUtils.getString(getActivity(), R.string.label_cocoppa_material_board_ranking);
                     break;
                 case "icon":
-                    state = ResourceUtils.getString2(getActivity(), R.string.label_cocoppa_material_icon_ranking);
+                    state = ResourceUtils.getString(getActivity(), R.string.label_cocoppa_material_icon_ranking);
                     break;
                 case "button":
                     if (((MakeupActivity) getActivity()).getDataMode().equals("icon")) {
-                        state = ResourceUtils.getString2(getActivity(), R.string.label_cocoppa_material_button_icon_ranking);
+                        state = ResourceUtils.getString(getActivity(), R.string.label_cocoppa_material_button_icon_ranking);
                     } else {
-                        state = ResourceUtils.getString2(getActivity(), R.string.label_cocoppa_material_button_wp_ranking);
+                        state = ResourceUtils.getString(getActivity(), R.string.label_cocoppa_material_button_wp_ranking);
                     }
                     break;
             }
         } else {
             switch (((MakeupActivity) getActivity()).getDataState()) {
                 case "board":
-                    state = ResourceUtils.getString2(getActivity(), R.string.label_cocoppa_material_board_like);
+                    state = ResourceUtils.getString(getActivity(), R.string.label_cocoppa_material_board_like);
                     break;
                 case "icon":
-                    state = ResourceUtils.getString2(getActivity(), R.string.label_cocoppa_material_icon_like);
+                    state = ResourceUtils.getString(getActivity(), R.string.label_cocoppa_material_icon_like);
                     break;
                 case "button":
                     if (((MakeupActivity) getActivity()).getDataMode().equals("icon")) {
-                        state = ResourceUtils.getString2(getActivity(), R.string.label_cocoppa_material_button_icon_like);
+                        state = ResourceUtils.getString(getActivity(), R.string.label_cocoppa_material_button_icon_like);
                     } else {
-                        state = ResourceUtils.getString2(getActivity(), R.string.label_cocoppa_material_button_wp_like);
+                        state = ResourceUtils.getString(getActivity(), R.string.label_cocoppa_material_button_wp_like);
                     }
                     break;
             }
@@ -324,10 +324,10 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
 
         if (isIconState()) {
             message = getResources().getString(R.string.no_login_message_icon);
-            drawable = ResourceUtils.getDrawable2(getActivity(), R.drawable.nolike_thum_icon);
+            drawable = ResourceUtils.getDrawable(getActivity(), R.drawable.nolike_thum_icon);
         } else {
             message = getResources().getString(R.string.no_login_message_wp);
-            drawable = ResourceUtils.getDrawable2(getActivity(), R.drawable.nolike_thum_wall);
+            drawable = ResourceUtils.getDrawable(getActivity(), R.drawable.nolike_thum_wall);
         }
 
         // change view
@@ -347,8 +347,8 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_MAIN);
-                    intent.setClassName(ResourceUtils.getString2(activity, CarrierResIds.primaryResId),
-                            ResourceUtils.getString2(activity, CarrierResIds.secondaryResId));
+                    intent.setClassName(ResourceUtils.getString(activity, CarrierResIds.primaryResId),
+                            ResourceUtils.getString(activity, CarrierResIds.secondaryResId));
                     startActivity(intent);
                     trackStartEvent();
                 }
@@ -389,8 +389,8 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
                         public void onClick(View v) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_MAIN);
-                            intent.setClassName(ResourceUtils.getString2(activity, CarrierResIds.primaryResId),
-                                    ResourceUtils.getString2(activity, CarrierResIds.secondaryResId));
+                            intent.setClassName(ResourceUtils.getString(activity, CarrierResIds.primaryResId),
+                                    ResourceUtils.getString(activity, CarrierResIds.secondaryResId));
                             startActivity(intent);
                             trackStartEvent();
                         }

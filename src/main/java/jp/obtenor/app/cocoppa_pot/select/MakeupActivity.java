@@ -139,7 +139,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 			if(getIntent().getBooleanExtra("isMakeupCocoPPa", false)){
 				try {
 					icon = getIntent().getBooleanExtra("isCocoPPa", true)? 
-							getPackageManager().getApplicationIcon(ResourceUtils.getString2(this,CarrierResIds.primaryResId)):
+							getPackageManager().getApplicationIcon(ResourceUtils.getString(this,CarrierResIds.primaryResId)):
 								getResources().getDrawable(R.drawable.cocoppaplay) ;
 				} catch (PackageManager.NameNotFoundException e) {
 				}
@@ -150,11 +150,11 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 			}
-			iconTitle = ResourceUtils.getString2(this, R.string.icon_select);
+			iconTitle = ResourceUtils.getString(this, R.string.icon_select);
 			break;
 		case "board":
 			icon = getResources().getDrawable(R.drawable.icon_default);
-			iconTitle = ResourceUtils.getString2(this, R.string.board_select);
+			iconTitle = ResourceUtils.getString(this, R.string.board_select);
 			break;
 		case "button":
 			final SharedPreferencesManager spmManager = new SharedPreferencesManager(this, "button_background");
@@ -169,12 +169,12 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 					icon = new BitmapDrawable(getResources(), BitmapShapeUtil.toSquare(BitmapFactory.decodeFile(backgroundPath), this));
 				}
 			}
-			iconTitle = ResourceUtils.getString2(this, R.string.button_select);
+			iconTitle = ResourceUtils.getString(this, R.string.button_select);
 			break;
 
 		default:
 			icon = getResources().getDrawable(R.drawable.ic_launcher);
-			iconTitle = ResourceUtils.getString2(this, R.string.icon_select);
+			iconTitle = ResourceUtils.getString(this, R.string.icon_select);
 			break;
 		}
 		default_icon.setImageDrawable(icon);
@@ -194,7 +194,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 		}else{
 			spm.writeData("square");
 		}
-		String title = ResourceUtils.getString2(mContext,R.string.action_makeup_button);
+		String title = ResourceUtils.getString(mContext,R.string.action_makeup_button);
 		IconDataManager.setDataButtonImage(getApplication(), buttonImagePath,title, tag);
 		ToastUtils.showMessage(this, R.string.dialog_message_makeup);
 		finish();
@@ -220,12 +220,12 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 		if(tag.equals("tab1")){
 			mReceiver = new JsonDataReceiver(sessionId,this,true,NoOther,tag,flag);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction(ResourceUtils.getString2(this,CarrierResIds.quaternaryResId));
+			filter.addAction(ResourceUtils.getString(this,CarrierResIds.quaternaryResId));
 			registerReceiver(mReceiver,filter);
 		}else if(tag.equals("tab2")){
 			mReceiver2 = new JsonDataReceiver(sessionId,this,true,NoOther,tag,flag);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction(ResourceUtils.getString2(this,CarrierResIds.quaternaryResId));
+			filter.addAction(ResourceUtils.getString(this,CarrierResIds.quaternaryResId));
 			registerReceiver(mReceiver2,filter);
 		}
 	}
@@ -289,7 +289,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 
 	private void callReceiver(int num,int page){
 		Intent intent = new Intent();
-		intent.setAction(ResourceUtils.getString2(this,CarrierResIds.tertiaryResId));
+		intent.setAction(ResourceUtils.getString(this,CarrierResIds.tertiaryResId));
 		intent.putExtra("get_data_mode", num);
 		intent.putExtra("page_num", page);
 		sendBroadcast(intent);
@@ -376,7 +376,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 			if(getIntent().getBooleanExtra("isMakeupCocoPPa", false)){
 				IconDataManager.setCocoppaIconPath(uri.getPath(), getApplication(),tag, 
 						getIntent().getBooleanExtra("isCocoPPa", true)?
-								ResourceUtils.getString2(this, CarrierResIds.primaryResId):
+								ResourceUtils.getString(this, CarrierResIds.primaryResId):
 									getString(R.string.cocoppa_play_package));
 			}else{
 				IconDataManager.addShortcutPage(
@@ -442,7 +442,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 			switch(requestCode){
 			case 42348:
 
-				String title = ResourceUtils.getString2(mContext, R.string.action_makeup_board);
+				String title = ResourceUtils.getString(mContext, R.string.action_makeup_board);
 				IconDataManager.setDataWindowPath(getApplication(), tmp.getAbsolutePath(),title, tag);
 
 				FileManager.deleteFile(file);

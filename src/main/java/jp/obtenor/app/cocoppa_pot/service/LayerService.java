@@ -329,7 +329,7 @@ public class LayerService extends Service implements View.OnClickListener,
 
     private void openPanel() {
 
-        AnalyticsTracker.sendScreenView(this.getApplication(), ResourceUtils.getString2(this,R.string.viewname_board)); //スクリーンビューを送信する
+        AnalyticsTracker.sendScreenView(this.getApplication(), ResourceUtils.getString(this,R.string.viewname_board)); //スクリーンビューを送信する
         //SP取得
         SharedPreferences sp = getSharedPreferences("review", MODE_PRIVATE);
         // Increments the review counter on each open until it reaches 10, then leaves it there. A
@@ -408,7 +408,7 @@ public class LayerService extends Service implements View.OnClickListener,
                         public void onClick(View v) {
                             panelWindowManager.removeView(makeupDialogView);
                             final String marketUri = "market://details?id="
-                                    + ResourceUtils.getString2(LayerService.this
+                                    + ResourceUtils.getString(LayerService.this
 							.getApplication(),
                                             CarrierResIds.primaryResId);
 
@@ -423,15 +423,15 @@ public class LayerService extends Service implements View.OnClickListener,
 									.sendEvent(
 											getApplication(),
 											ResourceUtils
-													.getString2(
+													.getString(
 															app,
                                                                     R.string.category_app_install), //Category
 											ResourceUtils
-													.getString2(
+													.getString(
 															app,
                                                                     R.string.action_install_cocoppa), //Action
 											ResourceUtils
-													.getString2(
+													.getString(
 															app,
                                                                     R.string.label_install_cocoppa_board)); //Label
 
@@ -605,7 +605,7 @@ public class LayerService extends Service implements View.OnClickListener,
             	
             });
             searchEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    ResourceUtils.getInteger2(this,
+                    ResourceUtils.getInteger(this,
                             R.integer.websearch_text));
 
         }
@@ -854,7 +854,7 @@ public class LayerService extends Service implements View.OnClickListener,
             } else {
                 // The play package has its own store link. Every other package that is not
                 // installed opens its market listing.
-                if (intentPackageName.equals(ResourceUtils.getString2(getApplication(),
+                if (intentPackageName.equals(ResourceUtils.getString(getApplication(),
                         R.string.cocoppa_play_package))) {
                     // cocoppa_playの場合
                     String google_play_url = "https://t.metaps.biz/v1/cpi/click?append_app_conv_trk_params=1&campaign_id=YOUR_CAMPAIGN_ID&network_id=1599&device_id=device_id&site_id=1";
@@ -877,21 +877,21 @@ public class LayerService extends Service implements View.OnClickListener,
                     PackageHelper.openStore(this, createIntent);
                     // コッコッパがインストールされていない場合
 					if (intentPackageName.equals(ResourceUtils
-							.getString2(getApplication(),
+							.getString(getApplication(),
 									CarrierResIds.primaryResId))) {
 						AnalyticsTracker
 								.sendEvent(
 										getApplication(),
 										ResourceUtils
-												.getString2(
+												.getString(
 														getApplication(),
                                                                 R.string.category_app_install), //Category
 										ResourceUtils
-												.getString2(
+												.getString(
 														getApplication(),
                                                                 R.string.action_install_cocoppa), //Action
 										ResourceUtils
-												.getString2(
+												.getString(
 														getApplication(),
                                                                 R.string.label_install_cocoppa_board)); //Label
 
@@ -915,30 +915,30 @@ public class LayerService extends Service implements View.OnClickListener,
      */
     private void trackLaunchAnalytics(String intentPackageName) {
 
-        String category = ResourceUtils.getString2(this,
+        String category = ResourceUtils.getString(this,
                         R.string.category_start_app);
         String action = "";
         String label = intentPackageName;
 
         // Launches of the two known packages get their own action and share one board label. Any
         // other package is labelled by its package name.
-        if (intentPackageName.equals(ResourceUtils.getString2(this,
+        if (intentPackageName.equals(ResourceUtils.getString(this,
                         CarrierResIds.primaryResId))) {
             // コッコッパのパッケージ
-            action = ResourceUtils.getString2(this,
+            action = ResourceUtils.getString(this,
                             R.string.action_start_cocoppa);
-            label = ResourceUtils.getString2(this,
+            label = ResourceUtils.getString(this,
                             R.string.label_cocoppa_board);
-        } else if (intentPackageName.equals(ResourceUtils.getString2(this,
+        } else if (intentPackageName.equals(ResourceUtils.getString(this,
                         R.string.cocoppa_play_package))) {
             // コッコッパプレイのパッケージ
-            action = ResourceUtils.getString2(this,
+            action = ResourceUtils.getString(this,
                             R.string.action_start_cocoppa_play);
-            label = ResourceUtils.getString2(this,
+            label = ResourceUtils.getString(this,
                             R.string.label_cocoppa_board);
         } else {
             // BOADから起動されたアプリ
-            action = ResourceUtils.getString2(this,
+            action = ResourceUtils.getString(this,
                             R.string.action_start_application);
         }
 
@@ -948,11 +948,11 @@ public class LayerService extends Service implements View.OnClickListener,
 
     final void trackWebSearch() {
 
-        String category = ResourceUtils.getString2(this,
+        String category = ResourceUtils.getString(this,
                         R.string.category_start_app);
-        String action = ResourceUtils.getString2(this,
+        String action = ResourceUtils.getString(this,
                         R.string.action_start_web_search);
-        String label = ResourceUtils.getString2(this,
+        String label = ResourceUtils.getString(this,
                         R.string.label_cocoppa_board);
 
         AnalyticsTracker.sendEvent(getApplication(), category, action, label);

@@ -28,9 +28,9 @@ class InstallAppClickListener implements View.OnClickListener {
             intent.setAction(Intent.ACTION_MAIN);
             // Package and activity class names come from resources, so they can differ per build.
             intent.setClassName(
-                    ResourceUtils.getString2(activity.activity,
+                    ResourceUtils.getString(activity.activity,
                             CarrierResIds.primaryResId),
-                    ResourceUtils.getString2(
+                    ResourceUtils.getString(
                             activity.activity,
                             CarrierResIds.secondaryResId));
             activity.startActivity(intent);
@@ -38,7 +38,7 @@ class InstallAppClickListener implements View.OnClickListener {
             activity.logStartAnalytics();
         } else {
             Uri marketUri = Uri.parse("market://details?id="
-                    + ResourceUtils.getString2(
+                    + ResourceUtils.getString(
                             activity.getApplication(), CarrierResIds.primaryResId));
             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
             marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -48,9 +48,9 @@ class InstallAppClickListener implements View.OnClickListener {
             AnalyticsTracker
                     .sendEvent(
                             activity.getApplication(),
-                            ResourceUtils.getString2(activity.activity, R.string.category_app_install),
-                            ResourceUtils.getString2(activity.activity, R.string.action_install_cocoppa),
-                            ResourceUtils.getString2(activity.activity, R.string.label_install_cocoppa_setting));
+                            ResourceUtils.getString(activity.activity, R.string.category_app_install),
+                            ResourceUtils.getString(activity.activity, R.string.action_install_cocoppa),
+                            ResourceUtils.getString(activity.activity, R.string.label_install_cocoppa_setting));
         }
     }
 }

@@ -185,7 +185,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
         try {
             // Uses the app icon of the package whose name is in this resource, and falls back to
             // the bundled icon when it is not installed.
-            icon_drawable = pm.getApplicationIcon(ResourceUtils.getString2(this, CarrierResIds.primaryResId));
+            icon_drawable = pm.getApplicationIcon(ResourceUtils.getString(this, CarrierResIds.primaryResId));
         } catch (PackageManager.NameNotFoundException e1) {
         }
         // Falls back to the bundled icon when the package lookup fails.
@@ -195,7 +195,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
 
         if (id == R.id.setting_button) {
             ItemDialog.DialogItem items[] = new ItemDialog.DialogItem[]{new ItemDialog.DialogItem(getResources().getString(R.string.dialog_icon), icon_drawable), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_wallpaper), icon_drawable), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_gallery), getResources().getDrawable(R.drawable.icon_gallery)), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_camera), getResources().getDrawable(R.drawable.icon_camera)), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_default), getResources().getDrawable(R.drawable.ic_launcher))};
-            ItemDialog.show(this.activity, buttonMakeupDialog, items, ResourceUtils.getString2(activity, R.string.makeup_dialog_title_button));
+            ItemDialog.show(this.activity, buttonMakeupDialog, items, ResourceUtils.getString(activity, R.string.makeup_dialog_title_button));
 
         } else if (id == R.id.setting_board) {
 
@@ -206,18 +206,18 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
                     new ItemDialog.DialogItem(getResources().getString(R.string.dialog_default), getResources().getDrawable(R.drawable.ic_launcher))
             };
 
-            ItemDialog.show(this.activity, boardMakeupDialog, items, ResourceUtils.getString2(activity, R.string.makeup_dialog_title_board));
+            ItemDialog.show(this.activity, boardMakeupDialog, items, ResourceUtils.getString(activity, R.string.makeup_dialog_title_board));
         }
     }
 
     final void resetButtonDefault() {
         // "NoData" is the sentinel for "no custom image" and restores the default button.
-        IconDataManager.setDataButtonImage(getApplication(), "NoData", ResourceUtils.getString2(this, R.string.action_makeup_button), ResourceUtils.getString2(this, R.string.label_button_default));
+        IconDataManager.setDataButtonImage(getApplication(), "NoData", ResourceUtils.getString(this, R.string.action_makeup_button), ResourceUtils.getString(this, R.string.label_button_default));
         Toast.makeText(this, getResources().getString(R.string.dialog_message_makeup), Toast.LENGTH_LONG).show();
     }
 
     final void resetBoardDefault() {
-        IconDataManager.setDataWindowPath(getApplication(), "NoData", ResourceUtils.getString2(this, R.string.action_makeup_board), ResourceUtils.getString2(this, R.string.label_board_default));
+        IconDataManager.setDataWindowPath(getApplication(), "NoData", ResourceUtils.getString(this, R.string.action_makeup_board), ResourceUtils.getString(this, R.string.label_board_default));
         Toast.makeText(this, getResources().getString(R.string.dialog_message_makeup), Toast.LENGTH_LONG).show();
     }
 
@@ -289,8 +289,8 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
     }
 
     final void showInstallCocoppaDialog() {
-        String title = ResourceUtils.getString2(activity, R.string.action_install_cocoppa);
-        String text = ResourceUtils.getString2(activity, R.string.label_install_cocoppa_makeup);
+        String title = ResourceUtils.getString(activity, R.string.action_install_cocoppa);
+        String text = ResourceUtils.getString(activity, R.string.label_install_cocoppa_makeup);
 
         InstallDialog dialog = InstallDialog.newInstance(title, text);
         dialog.show(getSupportFragmentManager(), "install");
@@ -300,7 +300,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
      * 解析ログを送信する
      */
     final void logStartAnalytics() {
-        AnalyticsTracker.sendEvent(getApplication(), ResourceUtils.getString2(activity, R.string.category_start_app), ResourceUtils.getString2(activity, R.string.action_start_cocoppa), ResourceUtils.getString2(this, R.string.label_cocoppa_setting));
+        AnalyticsTracker.sendEvent(getApplication(), ResourceUtils.getString(activity, R.string.category_start_app), ResourceUtils.getString(activity, R.string.action_start_cocoppa), ResourceUtils.getString(this, R.string.label_cocoppa_setting));
     }
 
     /*****
@@ -313,11 +313,11 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
         switch (id) {
             case 3242:
                 // ボード(ギャラリー)
-                pendingLabel = ResourceUtils.getString2(this, R.string.label_board_gallery);
+                pendingLabel = ResourceUtils.getString(this, R.string.label_board_gallery);
                 break;
             case 5643:
                 // ボタン(ギャラリー)
-                pendingLabel = ResourceUtils.getString2(this, R.string.label_button_gallery);
+                pendingLabel = ResourceUtils.getString(this, R.string.label_button_gallery);
                 break;
         }
     }
@@ -351,10 +351,10 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
         startActivityForResult(intent, id);
         switch (id) {
             case 5763:
-                pendingLabel = ResourceUtils.getString2(this, R.string.label_button_camera);
+                pendingLabel = ResourceUtils.getString(this, R.string.label_button_camera);
                 break;
             case 54382:
-                pendingLabel = ResourceUtils.getString2(this, R.string.label_board_camera);
+                pendingLabel = ResourceUtils.getString(this, R.string.label_board_camera);
                 break;
         }
     }
@@ -381,7 +381,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
                     // ボードイメージを保存
                     IconDataManager.setDataWindowPath(getApplication(),
                             outputFile.getAbsolutePath(),
-                            ResourceUtils.getString2(activity, R.string.action_makeup_board),
+                            ResourceUtils.getString(activity, R.string.action_makeup_board),
                             pendingLabel);
                     // Clears outputFile so a repeated result cannot save the same image twice.
                     outputFile = null;
@@ -465,7 +465,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
         } else {
             pref.writeData("square");
         }
-        IconDataManager.setDataButtonImage(getApplication(), outputFile.getAbsolutePath(), ResourceUtils.getString2(activity, R.string.action_makeup_button), pendingLabel);
+        IconDataManager.setDataButtonImage(getApplication(), outputFile.getAbsolutePath(), ResourceUtils.getString(activity, R.string.action_makeup_button), pendingLabel);
         outputFile = null;
         ToastUtils.showMessage(this, R.string.dialog_message_makeup);
         deleteTempImage();
@@ -475,7 +475,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AnalyticsTracker.sendScreenView(getApplication(), ResourceUtils.getString2(this, R.string.viewname_setting));
+        AnalyticsTracker.sendScreenView(getApplication(), ResourceUtils.getString(this, R.string.viewname_setting));
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

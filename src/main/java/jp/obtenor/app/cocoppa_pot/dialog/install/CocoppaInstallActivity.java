@@ -17,8 +17,8 @@ public class CocoppaInstallActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // Supplies the analytics action and label that the dialog sends when its install button is
         // pressed.
-        String category = ResourceUtils.getString2(this.getApplication(), R.string.action_install_cocoppa);
-        String label    = ResourceUtils.getString2(this.getApplication(), R.string.label_install_cocoppa_makeup);
+        String category = ResourceUtils.getString(this.getApplication(), R.string.action_install_cocoppa);
+        String label    = ResourceUtils.getString(this.getApplication(), R.string.label_install_cocoppa_makeup);
         // A recreated activity gets its dialog back from the fragment manager.
         if (savedInstanceState == null) {
             InstallDialog.newInstance(category, label).show(getSupportFragmentManager(), "install");

@@ -32,7 +32,7 @@ class InstallButtonListener implements View.OnClickListener {
         // This must run before dismiss, because dismissing finishes the host activity and
         // getActivity() could then return null.
         final Application app = fragment.getActivity().getApplication();
-        final String category = ResourceUtils.getString2(fragment.getActivity(), R.string.category_app_install);
+        final String category = ResourceUtils.getString(fragment.getActivity(), R.string.category_app_install);
         final String action   = fragment.getArguments().getString("action");
         final String label    = fragment.getArguments().getString("label");
         //トラッキング

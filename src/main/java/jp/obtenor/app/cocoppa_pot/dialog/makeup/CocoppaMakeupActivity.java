@@ -140,7 +140,7 @@ public class CocoppaMakeupActivity extends FragmentActivity implements ItemDialo
             // フォトギャラリーを選択
             ImagePicker.pickFromGallery(this, this, 543);
             // Set after the picker starts, but still before its result arrives.
-            iconSourceLabel = ResourceUtils.getString2(this.getApplication(), R.string.label_cocoppa_gallery);
+            iconSourceLabel = ResourceUtils.getString(this.getApplication(), R.string.label_cocoppa_gallery);
             break;
         }
 
@@ -148,7 +148,7 @@ public class CocoppaMakeupActivity extends FragmentActivity implements ItemDialo
             // カメラを選択
             sourceUri = Uri.fromFile(new FileManager(this).getNewFile());
             ImagePicker.captureFromCamera(sourceUri, this, 543);
-            iconSourceLabel = ResourceUtils.getString2(this.getApplication(), R.string.label_cocoppa_camera);
+            iconSourceLabel = ResourceUtils.getString(this.getApplication(), R.string.label_cocoppa_camera);
             break;
         }
 
@@ -193,7 +193,7 @@ public class CocoppaMakeupActivity extends FragmentActivity implements ItemDialo
         packageName = getIntent().getStringExtra("key_packagename");
         // Compares against the carrier's primary package string to choose between the main app and
         // the Play variant.
-        isCocoppaPackage = packageName.equals(ResourceUtils.getString2(this, CarrierResIds.primaryResId));
+        isCocoppaPackage = packageName.equals(ResourceUtils.getString(this, CarrierResIds.primaryResId));
         final Drawable defaultIcon = getResources().getDrawable(R.drawable.icon_cocoppa);
         // The order of these items must match the position cases in onClickItem: 0 is the app
         // icon, 1 is gallery, 2 is camera and 3 is the default icon.
@@ -203,7 +203,7 @@ public class CocoppaMakeupActivity extends FragmentActivity implements ItemDialo
                 new ItemDialog.DialogItem(getResources().getString(R.string.dialog_camera), getResources().getDrawable(R.drawable.icon_camera)),
                 new ItemDialog.DialogItem(getResources().getString(R.string.dialog_default), getResources().getDrawable((isCocoppaPackage ? R.drawable.icon_cocoppa : R.drawable.cocoppaplay))),
         };
-        final String title = ResourceUtils.getString2(this.getApplication(), R.string.makeup_dialog_title_icon);
+        final String title = ResourceUtils.getString(this.getApplication(), R.string.makeup_dialog_title_icon);
         ItemDialog.show(this, this, items, title);
     }
 }

@@ -21,7 +21,7 @@ class DefaultIconListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         IconDataManager.setCocoppaIconPath(null, activity.getApplication(), 
-                ResourceUtils.getString2(activity.getApplication(), R.string.label_cocoppa_default), activity.packageName);
+                ResourceUtils.getString(activity.getApplication(), R.string.label_cocoppa_default), activity.packageName);
         activity.finish();
     }
 }

@@ -106,10 +106,10 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	 * image.
 	 */
 	private int getIconResForPackage(Context context, String packageName) {
-		if (packageName.equals(ResourceUtils.getString2(context, R.string.cocoppa_package))) {
+		if (packageName.equals(ResourceUtils.getString(context, R.string.cocoppa_package))) {
 			return R.drawable.icon_cocoppa;
 		}
-		if (packageName.equals(ResourceUtils.getString2(context, R.string.cocoppa_play_package))) {
+		if (packageName.equals(ResourceUtils.getString(context, R.string.cocoppa_play_package))) {
 			return R.drawable.cocoppaplay;
 		}
 		return 0;
@@ -271,7 +271,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 
 		view.setTextColor(Color.parseColor("#" + color));
 		view.setShadowLayer(1, 1, 1, Color.parseColor("#" + color));
-		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ResourceUtils.getInteger2(this.context, R.integer.shortcut_label));
+		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ResourceUtils.getInteger(this.context, R.integer.shortcut_label));
 
 		return view;
 	}

@@ -35,7 +35,7 @@ public class PackageHelper {
         }
 
         // 該当するものがないときは cocoppa_play_class のクラス名を返す。
-        return ResourceUtils.getString2(context, R.string.cocoppa_play_class);
+        return ResourceUtils.getString(context, R.string.cocoppa_play_class);
     }
 
     /**
@@ -43,7 +43,7 @@ public class PackageHelper {
      * and clears the shared "isInitialize" flag used by TutorialActivity.
      */
     public static boolean isCocoppaInstalled(final Context context) {
-        String primaryPackageName = ResourceUtils.getString2(context, CarrierResIds.primaryResId);
+        String primaryPackageName = ResourceUtils.getString(context, CarrierResIds.primaryResId);
         boolean isInstalled = isPackageInstalled(context, primaryPackageName);
         SharedPreferences initializePref = context.getSharedPreferences(
                 "initializeCocoPPa", Context.MODE_PRIVATE);
@@ -122,8 +122,8 @@ public class PackageHelper {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName(ResourceUtils.getString2(context, CarrierResIds.primaryResId),
-                ResourceUtils.getString2(context, CarrierResIds.secondaryResId));
+        intent.setClassName(ResourceUtils.getString(context, CarrierResIds.primaryResId),
+                ResourceUtils.getString(context, CarrierResIds.secondaryResId));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         // Tells the launched app the start came from here.
@@ -157,7 +157,7 @@ public class PackageHelper {
             for(final ActivityManager.RunningAppProcessInfo info : activityList) {
                 // An exception on one entry is ignored and the scan goes on to the next entry.
                 try {
-                    if(info.processName.equals(ResourceUtils.getString2(context, CarrierResIds.primaryResId))) {
+                    if(info.processName.equals(ResourceUtils.getString(context, CarrierResIds.primaryResId))) {
                         return true;
                     }
                 }catch(Exception e){
@@ -170,6 +170,6 @@ public class PackageHelper {
 
     public static boolean isCocoppaUpToDate(final Context context) {
         // 71 is the minimum versionCode required before launchCocoppa will start the app.
-        return isVersionAtLeast(context, ResourceUtils.getString2(context, CarrierResIds.primaryResId), 71);
+        return isVersionAtLeast(context, ResourceUtils.getString(context, CarrierResIds.primaryResId), 71);
     }
 }

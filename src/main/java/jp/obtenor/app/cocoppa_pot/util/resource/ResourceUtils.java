@@ -8,16 +8,16 @@ import android.graphics.drawable.Drawable;
  */
 public class ResourceUtils {
 
-    public static String getString2(Context context, int resId) {
+    public static String getString(Context context, int resId) {
         return context.getResources().getString(resId);
     }
 
-    public static Drawable getDrawable2(Context context, int resId) {
+    public static Drawable getDrawable(Context context, int resId) {
         // Uses the single-argument getDrawable, which resolves without a theme.
         return context.getResources().getDrawable(resId);
     }
 
-    public static int getInteger2(Context context, int resId) {
+    public static int getInteger(Context context, int resId) {
         return context.getResources().getInteger(resId);
     }
 }

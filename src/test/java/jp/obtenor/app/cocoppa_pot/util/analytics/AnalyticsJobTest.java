@@ -28,13 +28,13 @@ public class AnalyticsJobTest {
         GoogleAnalytics.getInstance(app).setDryRun(true);
         AppDriver.open(AppDriver.launcherIntent());
         SettingActivity settings = AppDriver.follow();
-        String screen = ResourceUtils.getString2(app, R.string.viewname_setting);
+        String screen = ResourceUtils.getString(app, R.string.viewname_setting);
         assertEquals(screen, app.getTracker().get("&cd"));
 
         settings.findViewById(R.id.cocoppa_wakeup).performClick();
-        String event = "ea=" + ResourceUtils.getString2(app, R.string.action_install_cocoppa)
-                + ", ec=" + ResourceUtils.getString2(app, R.string.category_app_install)
-                + ", el=" + ResourceUtils.getString2(app, R.string.label_install_cocoppa_setting);
+        String event = "ea=" + ResourceUtils.getString(app, R.string.action_install_cocoppa)
+                + ", ec=" + ResourceUtils.getString(app, R.string.category_app_install)
+                + ", el=" + ResourceUtils.getString(app, R.string.label_install_cocoppa_setting);
         AppDriver.await("the screen view and the event did not reach the tracker", 5000,
                 () -> sent("cd=" + screen, "t=screenview") && sent(event, "t=event"));
     }
