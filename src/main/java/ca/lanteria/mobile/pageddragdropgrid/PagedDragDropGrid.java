@@ -62,7 +62,7 @@ public class PagedDragDropGrid extends HorizontalScrollView {
 	/**
 	 * Starts dragging the given cell of the grid.
 	 */
-	public void a(final View cell) {
+	public void startDrag(final View cell) {
 		grid.startDrag(cell);
 	}
 

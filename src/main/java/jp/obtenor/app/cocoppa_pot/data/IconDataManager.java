@@ -59,15 +59,15 @@ public class IconDataManager {
 		// adds exactly one icon.
 		for (int i = 0; i < BootIcondata.size(); i++) {
 			// アイコンを追加できる空きがあるページの場合
-			if (BootIcondata.get(i).getShortcuIcons().size() < 9) {
-				BootIcondata.get(i).getShortcuIcons().add(
+			if (BootIcondata.get(i).getShortcutIcons().size() < 9) {
+				BootIcondata.get(i).getShortcutIcons().add(
 						createShortcut(shortcutName, shortcutPackage,shortcutClass, shortcutImage,
 								application));
 				break;
 				// アイコンを追加したいページがない場合で且つ最後のループの場合
 			} else if (i == BootIcondata.size() - 1) {
 				BootIcondata.add(new Page());
-				BootIcondata.get(BootIcondata.size() - 1).getShortcuIcons()
+				BootIcondata.get(BootIcondata.size() - 1).getShortcutIcons()
 						.add(createShortcut(shortcutName, shortcutPackage,shortcutClass,
 								shortcutImage, application));
 				break;
@@ -101,7 +101,7 @@ public class IconDataManager {
 		// their image file. COCOPPA icons lose their image and fall back to AD. AD icons stay as
 		// they are.
 		for (Page page : BootIcondata) {
-			Iterator<ShortcutIcon> iterator = page.getShortcuIcons().iterator();
+			Iterator<ShortcutIcon> iterator = page.getShortcutIcons().iterator();
 			while (iterator.hasNext()) {
 				// Removal goes through the iterator, so the list can shrink while it is being
 				// walked.
@@ -282,7 +282,7 @@ public class IconDataManager {
 			while(origin + 1 < shortcutsdata.size()){
 				origin++;
 				Page page=shortcutsdata.get(origin);
-				ArrayList<ShortcutIcon> shortcuts=(ArrayList<ShortcutIcon>) page.getShortcuIcons();
+				ArrayList<ShortcutIcon> shortcuts=(ArrayList<ShortcutIcon>) page.getShortcutIcons();
 				//データが9個を超える場合
 				if(shortcuts.size()>9){
 					//最終Pageの場合は次のPageを作成する
@@ -330,7 +330,7 @@ public class IconDataManager {
 		public static void removeNoneDataPage(ArrayList<Page> BootIcondata){
 		// Pages with no icons are dropped through the iterator.
 		for(Iterator<Page> it=BootIcondata.iterator();it.hasNext();){
-        	ArrayList<ShortcutIcon> arraylist2=(ArrayList<ShortcutIcon>) it.next().getShortcuIcons();
+        	ArrayList<ShortcutIcon> arraylist2=(ArrayList<ShortcutIcon>) it.next().getShortcutIcons();
         	if(arraylist2.size()==0){
             	it.remove();
             }
@@ -355,21 +355,21 @@ public class IconDataManager {
 		}
 		// 事前に画像が登録されていた場合は既存のデータを削除し、新しいデータを登録し保存する
 		for (int i = 0; i < Icondata.size(); i++) {
-			for (int j = 0; j < Icondata.get(i).getShortcuIcons().size(); j++) {
+			for (int j = 0; j < Icondata.get(i).getShortcutIcons().size(); j++) {
 				// ユーザーが追加したデータは飛ばす
-				if (Icondata.get(i).getShortcuIcons().get(j).mIsDeleteable == true) {
+				if (Icondata.get(i).getShortcutIcons().get(j).mIsDeleteable == true) {
 					// Deletable icons are never touched here.
 					continue;
 					// cocoppaBootのデータの場合
-				} else if (Icondata.get(i).getShortcuIcons().get(j).mPackage
+				} else if (Icondata.get(i).getShortcutIcons().get(j).mPackage
 						.equals(componentName)) {
 					// アイコンが既に登録されていた場合削除
-					if (Icondata.get(i).getShortcuIcons().get(j).mImagePath!=null) {
+					if (Icondata.get(i).getShortcutIcons().get(j).mImagePath!=null) {
 						FileManager
-								.deleteFile(Icondata.get(i).getShortcuIcons().get(j).mImagePath);
+								.deleteFile(Icondata.get(i).getShortcutIcons().get(j).mImagePath);
 					}
 					// 新しく登録
-					Icondata.get(i).getShortcuIcons().get(j).mImagePath = imagePath;
+					Icondata.get(i).getShortcutIcons().get(j).mImagePath = imagePath;
 					// 保存
 					manager.writeData(manager
 							.parseJsonFromArrayListPage(Icondata));

@@ -47,7 +47,7 @@ public class Page {
 	/**
 	 * Returns the live list, so callers edit the page directly.
 	 */
-	public List<ShortcutIcon> getShortcuIcons(){
+	public List<ShortcutIcon> getShortcutIcons(){
 		return shortcutIcons;
 	}
 

@@ -38,7 +38,7 @@ public class IconDataRulesTest {
         for (int i = 0; i < 7; i++) {
             IconDataManager.addShortcutPage("u" + i, "p" + i, "c" + i, null, app(), "u" + i, activity);
         }
-        List<ShortcutIcon> first = stored().get(0).getShortcuIcons();
+        List<ShortcutIcon> first = stored().get(0).getShortcutIcons();
         assertEquals(Arrays.asList(partner, play, "p0", "p6"), Arrays.asList(first.get(0).mPackage,
                 first.get(1).mPackage, first.get(2).mPackage, first.get(8).mPackage));
         assertEquals(state.AD, first.get(0).eState);
@@ -48,14 +48,14 @@ public class IconDataRulesTest {
         IconDataManager.addShortcutPage("u7", "p7", "c7", null, app(), "u7", activity);
         ArrayList<Page> pages = stored();
         assertEquals(2, pages.size());
-        assertEquals("p7", pages.get(1).getShortcuIcons().get(0).mPackage);
+        assertEquals("p7", pages.get(1).getShortcutIcons().get(0).mPackage);
 
         pages.get(0).deleteItem(4);
         store.writeData(store.parseJsonFromArrayListPage(pages));
         IconDataManager.addShortcutPage("u8", "p8", "c8", "/img", app(), "u8", activity);
         pages = stored();
-        assertEquals("p8", pages.get(0).getShortcuIcons().get(8).mPackage);
-        assertEquals(1, pages.get(1).getShortcuIcons().size());
+        assertEquals("p8", pages.get(0).getShortcutIcons().get(8).mPackage);
+        assertEquals(1, pages.get(1).getShortcutIcons().size());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class IconDataRulesTest {
         shadowOf(app().getPackageManager()).removePackage(play);
         IconDataManager.checkIconData(app(), pages);
         assertEquals(state.AD, ad.eState);
-        assertEquals(Arrays.asList(cocoppa, ad), pages.get(0).getShortcuIcons());
+        assertEquals(Arrays.asList(cocoppa, ad), pages.get(0).getShortcutIcons());
     }
 
     @Test
@@ -131,7 +131,7 @@ public class IconDataRulesTest {
         IconDataManager.setCocoppaIconPath(old.getPath(), app(), "t", partner);
         IconDataManager.setCocoppaIconPath("/new.png", app(), "t", partner);
         assertFalse(old.exists());
-        List<ShortcutIcon> icons = stored().get(0).getShortcuIcons();
+        List<ShortcutIcon> icons = stored().get(0).getShortcutIcons();
         assertEquals("/new.png", icons.get(0).mImagePath);
         assertNull(icons.get(1).mImagePath);
         assertEquals("/user.png", icons.get(2).mImagePath);
@@ -150,10 +150,10 @@ public class IconDataRulesTest {
         String json = store.parseJsonFromArrayListPage(new ArrayList<>(Arrays.asList(page)));
         assertTrue(json.startsWith("[{\"a\":["));
         store.writeData(json);
-        ShortcutIcon back = stored().get(0).getShortcuIcons().get(6);
+        ShortcutIcon back = stored().get(0).getShortcutIcons().get(6);
         assertEquals(Arrays.asList(partner, "Partner", null, false, state.COCOPPA),
                 Arrays.asList(back.mPackage, back.mTitle, back.mImagePath, back.mIsDeleteable, back.eState));
-        assertEquals(7, stored().get(0).getShortcuIcons().size());
+        assertEquals(7, stored().get(0).getShortcutIcons().size());
     }
 
     private ArrayList<Page> stored() {
@@ -178,7 +178,7 @@ public class IconDataRulesTest {
 
     private static String names(Page page) {
         List<String> names = new ArrayList<>();
-        for (ShortcutIcon icon : page.getShortcuIcons()) {
+        for (ShortcutIcon icon : page.getShortcutIcons()) {
             names.add(icon.mPackage);
         }
         return names.toString();

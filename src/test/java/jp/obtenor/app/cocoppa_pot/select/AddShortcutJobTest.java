@@ -61,7 +61,7 @@ public class AddShortcutJobTest {
 
         SharedPreferencesManager prefs = new SharedPreferencesManager(app(), "ShortcutIconData");
         ArrayList<Page> pages = prefs.decodeJsonToArrayListPage(prefs.getJsonData(), new ArrayList<Page>());
-        List<ShortcutIcon> first = pages.get(0).getShortcuIcons();
+        List<ShortcutIcon> first = pages.get(0).getShortcutIcons();
         ShortcutIcon added = first.get(first.size() - 1);
         assertEquals("jp.example.memo", added.mPackage);
         assertEquals("jp.example.memo.Main", added.mClass);

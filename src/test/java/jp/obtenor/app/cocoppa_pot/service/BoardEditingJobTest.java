@@ -66,7 +66,7 @@ public class BoardEditingJobTest {
         StringBuilder b = new StringBuilder();
         for (Page p : m.decodeJsonToArrayListPage(m.getJsonData(), null)) {
             b.append(b.length() > 0 ? "|" : "");
-            for (ShortcutIcon i : p.getShortcuIcons()) {
+            for (ShortcutIcon i : p.getShortcutIcons()) {
                 b.append(i.mIsDeleteable ? i.mTitle : "*");
             }
         }

@@ -157,7 +157,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	private List<ShortcutIcon> getPageIcons(int page) {
 		// An out-of-range page yields an empty list, so getIcon then throws on get(index).
 		if (this.pages.size() > page) {
-			List<ShortcutIcon> icons = this.pages.get(page).getShortcuIcons();
+			List<ShortcutIcon> icons = this.pages.get(page).getShortcutIcons();
 			return icons;
 		}
 
@@ -200,7 +200,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 								@Override
 								public void run() {
 									dragStarted = true;
-									GridViewAdapter.this.grid.a(v);
+									GridViewAdapter.this.grid.startDrag(v);
 
 									VibrationUtils.vibrate(GridViewAdapter.this.context, vibrationDuration);
 
@@ -390,7 +390,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	@Override
 	public int itemCountInPage(int page) {
 
-		return this.pages.get(page).getShortcuIcons().size();
+		return this.pages.get(page).getShortcutIcons().size();
 	}
 
 	/*
@@ -400,7 +400,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	@Override
 	public Object getItemAt(int page, int index) {
 		Page pg = getPage(page);
-		return pg.getShortcuIcons().get(index);
+		return pg.getShortcutIcons().get(index);
 	}
 
 	/*
@@ -455,7 +455,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 			ShortcutIcon item = (ShortcutIcon) currentPageFrom.removeShortcutIcon(this.selectedIndex);
 			currentPageTo.addShortcutIcon(item);
 			this.prefsManager.writeData(this.prefsManager.parseJsonFromArrayListPage(this.pages));
-			this.selectedIndex = currentPageTo.getShortcuIcons().size() - 1;
+			this.selectedIndex = currentPageTo.getShortcutIcons().size() - 1;
 		}
 		updateChildTags();
 
@@ -472,7 +472,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 			currentPageTo.addShortcutIcon(item);
 			checkIcons();
 			this.prefsManager.writeData(this.prefsManager.parseJsonFromArrayListPage(this.pages));
-			this.selectedIndex = currentPageTo.getShortcuIcons().size() - 1;
+			this.selectedIndex = currentPageTo.getShortcutIcons().size() - 1;
 		}
 
 		updateChildTags();
@@ -482,7 +482,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 		for (int i = 0; i < this.pages.size(); i++) {
 			Page p = this.pages.get(i);
 
-			for (int j = 0; j < p.getShortcuIcons().size(); j++) {
+			for (int j = 0; j < p.getShortcutIcons().size(); j++) {
 			}
 
 		}
@@ -541,7 +541,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	@Override
 	public void deleteItem(int fromPage, int fromIndex) {
 		// Deletes the stored image file first, then the entry, both taken from selectedIndex.
-		FileManager.deleteFile(((ShortcutIcon) getPage(fromPage).getShortcuIcons().get(this.selectedIndex)).mImagePath); // 元画像の削除
+		FileManager.deleteFile(((ShortcutIcon) getPage(fromPage).getShortcutIcons().get(this.selectedIndex)).mImagePath); // 元画像の削除
 		getPage(fromPage).deleteItem(this.selectedIndex);
 		this.prefsManager.writeData(this.prefsManager.parseJsonFromArrayListPage(this.pages));
 		updateChildTags();

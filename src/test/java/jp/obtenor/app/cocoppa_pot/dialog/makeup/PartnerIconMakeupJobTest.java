@@ -145,7 +145,7 @@ public class PartnerIconMakeupJobTest {
 
     private List<ShortcutIcon> icons() {
         SharedPreferencesManager data = new SharedPreferencesManager(app(), "ShortcutIconData");
-        return data.decodeJsonToArrayListPage(data.getJsonData(), null).get(0).getShortcuIcons();
+        return data.decodeJsonToArrayListPage(data.getJsonData(), null).get(0).getShortcutIcons();
     }
 
     private int index() {
