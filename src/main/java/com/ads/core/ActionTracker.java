@@ -16,7 +16,7 @@ public class ActionTracker {
 
 		final long timeNow = System.currentTimeMillis();
 		
-		final SharedPreferences prefs = context.getSharedPreferences("adstir_timestamp_last_track", 0);
+		final SharedPreferences prefs = context.getSharedPreferences("adstir_timestamp_last_track", Context.MODE_PRIVATE);
 		final long timestampLastTracking = prefs.getLong("timestamp", 0);
 
 		// Track at most once a week.

@@ -47,8 +47,7 @@ public class AdIdUtils {
 	 * If it fails for any reason, the callback will provide a null id.
 	 */
 	public static void fetchAdId(final Context context, final IdCallback callback) {
-	    Thread thread = new Thread(new AdIdTask(context, new EncryptingCallback(callback)));
-		thread.start();
+	    new Thread(new AdIdTask(context, new EncryptingCallback(callback))).start();
 	}
 
 	public interface IdCallback {

@@ -11,7 +11,7 @@ public class DisplayUtils {
 	
 	public static int toDp(final Activity activity, final int pixels){
 		final float scale = activity.getResources().getDisplayMetrics().density;
-	    return (int)((float)pixels / scale);
+	    return (int)(pixels / scale);
 	}
 
 }

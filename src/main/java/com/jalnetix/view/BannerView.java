@@ -25,7 +25,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,7 +130,6 @@ public class BannerView extends FrameLayout {
 
 		JSONObject jsonObj = new JSONObject();
 
-		JSONArray supported_functions;
 		try {
 			jsonObj.put("ver", "3.0");
 			jsonObj.put("platform", "webview");
@@ -161,8 +159,7 @@ public class BannerView extends FrameLayout {
 			}
 			jsonObj.put("sdk_vendor", "bannerco");
 			jsonObj.put("sdk_version", Integer.toString(20613));
-			supported_functions = new FunctionList(this);
-			jsonObj.put("supported_functions", supported_functions);
+			jsonObj.put("supported_functions", new FunctionList(this));
 			if (null != reload_parameter) {
 				jsonObj.put("reload_parameter", reload_parameter);
 			}
@@ -339,9 +336,7 @@ public class BannerView extends FrameLayout {
                 this.addView(this.webView);
             }
 
-            ResultCallback resultcallback = new ResultCallback(this);
-
-            AdIdUtils.fetchAdId(activity, resultcallback);
+            AdIdUtils.fetchAdId(activity, new ResultCallback(this));
         }
     }
 

@@ -48,11 +48,11 @@ class ChromeClient extends WebChromeClient {
 
 				@Override
 				public void run() {
-					String scheme = message.substring("adstir://".length());
+					String payload = message.substring("adstir://".length());
 					try {
-						JSONObject params = new JSONObject(scheme);
-						String function = params.getString("function");
-						JSONArray param = params.getJSONArray("parameters");
+						JSONObject command = new JSONObject(payload);
+						String function = command.getString("function");
+						JSONArray param = command.getJSONArray("parameters");
 
 						if ("init".equals(function)) {
 							owner.init();
@@ -65,7 +65,7 @@ class ChromeClient extends WebChromeClient {
 							owner.openModalThisWebView(Integer.parseInt(param.getString(0)),
 									Integer.parseInt(param.getString(1)));
 						} else if ("openModalNewWebView".equals(function)) {
-							owner.openNewWebViewModal(Integer.parseInt(param.getString(0)),
+							owner.openModalNewWebView(Integer.parseInt(param.getString(0)),
 									Integer.parseInt(param.getString(1)), "1".equals(param.getString(2)),
 									param.getString(3));
 						} else if ("openBrowser".equals(function)) {

@@ -4,17 +4,17 @@ import com.ads.core.Logger;
 
 class LoadRunnable implements Runnable {
 	final ResultCallback owner;
-	final String message;
+	final String uid;
 
-	LoadRunnable(ResultCallback owner, String message) {
+	LoadRunnable(ResultCallback owner, String uid) {
 		this.owner = owner;
-		this.message = message;
+		this.uid = uid;
 	}
 
 	@Override
 	public void run() {
 		try {
-			owner.owner.load(message, null);
+			owner.owner.load(uid, null);
 		} catch (Exception e) {
 			Logger.info(e);
 		}

@@ -60,9 +60,9 @@ public class MraidWebView extends WebView {
 		this.viewable = isShown();
 
 		// software layer on API 11-16, hardware layer from API 17
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		} else if (Build.VERSION.SDK_INT >= 17) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		}
 
@@ -283,7 +283,7 @@ public class MraidWebView extends WebView {
 			}
 			int displayOrientation;
 
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 			} else {
 				int currentOrientation = activity.getResources().getConfiguration().orientation;
@@ -357,11 +357,11 @@ public class MraidWebView extends WebView {
 		}
 	}
 
-	final void openNewWebViewModal(int width, int height, boolean customCloseButton, String tmpUrl) {
+	final void openModalNewWebView(int width, int height, boolean customCloseButton, String url) {
 		inlineWebView = new MraidWebView(activity, null, PlacementType.inline2, width, height, customCloseButton);
 		dialog = new ExpandDialog(activity, inlineWebView, returnInlineTask);
 		inlineWebView.callback = internalListener;
-		inlineWebView.loadUrl(tmpUrl);
+		inlineWebView.loadUrl(url);
 		inlineWebView.setSize(width, height);
 		dialog.show();
 		if (callback != null) {

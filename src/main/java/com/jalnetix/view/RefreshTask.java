@@ -2,10 +2,10 @@ package com.jalnetix.view;
 
 class RefreshTask implements Runnable {
 	final BannerView owner;
-	final String extraData;
-	RefreshTask(BannerView owner, String extraData) {
+	final String uid;
+	RefreshTask(BannerView owner, String uid) {
 		this.owner = owner;
-		this.extraData = extraData;
+		this.uid = uid;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ class ReloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		task.owner.load(task.extraData, null);
+		task.owner.load(task.uid, null);
 	}
 
 }

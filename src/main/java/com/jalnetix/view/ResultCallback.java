@@ -11,9 +11,9 @@ class ResultCallback implements AdIdUtils.IdCallback {
 	}
 
 	@Override
-	public void onIdFetched(String message) {
+	public void onIdFetched(String advertisingId) {
 		try {
-			owner.activity.runOnUiThread(new LoadRunnable(this, message));
+			owner.activity.runOnUiThread(new LoadRunnable(this, advertisingId));
 
 		} catch (Exception e) {
 			Logger.info(e);

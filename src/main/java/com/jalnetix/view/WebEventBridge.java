@@ -2,11 +2,11 @@ package com.jalnetix.view;
 
 class WebEventBridge implements MraidWebView.MraidListener {
 	final BannerView owner;
-	final String extraData;
+	final String uid;
 
-	WebEventBridge(BannerView owner, String extraData) {
+	WebEventBridge(BannerView owner, String uid) {
 		this.owner = owner;
-		this.extraData = extraData;
+		this.uid = uid;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ class WebEventBridge implements MraidWebView.MraidListener {
 
 	@Override
 	public void onError(String message) {
-		owner.load(extraData, message);
+		owner.load(uid, message);
 	}
 
 	@Override
