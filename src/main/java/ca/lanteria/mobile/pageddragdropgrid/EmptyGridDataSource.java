@@ -86,8 +86,8 @@ class EmptyGridDataSource implements GridDataSource {
 
 
 	@Override
-	public void swapItems(final int xPage1, final int gridPosition1,
-			final int xPage2, final int gridPosition2){
+	public void swapItems(final int fromPage, final int fromIndex,
+			final int indexA, final int indexB){
 	}
 	
 	

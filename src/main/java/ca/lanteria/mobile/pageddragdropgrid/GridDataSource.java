@@ -55,6 +55,6 @@ public interface GridDataSource {
 	 */
 	boolean disableZoomAnimationsOnChangePage();
 
-	void swapItems(final int xCurrentPage, final int gridPosition, final int xCurrentPosition, final int nextGridPosition);
+	void swapItems(final int fromPage, final int fromIndex, final int indexA, final int indexB);
 
 }

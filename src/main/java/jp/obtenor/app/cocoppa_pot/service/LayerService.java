@@ -49,7 +49,7 @@ import jp.obtenor.app.cocoppa_pot.service.button.ClearBroadcastReceiver;
 import jp.obtenor.app.cocoppa_pot.service.button.ClearListener;
 import jp.obtenor.app.cocoppa_pot.service.button.MoveViewListener;
 import jp.obtenor.app.cocoppa_pot.service.button.OnClickListenerForShortcut;
-import jp.obtenor.app.cocoppa_pot.service.button.OnTouchUpListener;
+import jp.obtenor.app.cocoppa_pot.service.button.OnTouchMoveListener;
 import jp.obtenor.app.cocoppa_pot.service.button.SizeBroadcastReceiver;
 import jp.obtenor.app.cocoppa_pot.service.button.SizeListener;
 import jp.obtenor.app.cocoppa_pot.service.notify.NotificationBroadcastReceiver;
@@ -69,7 +69,7 @@ import jp.obtenor.app.cocoppa_pot.view.BitmapShapeUtil;
 public class LayerService extends Service implements View.OnClickListener,
         OnMakeUpButtonListener, LongClickCocoppaListener,
         OnCloseWindowListener, OnDragDropListener, OnDropListener,
-        ClearListener, OnClickListenerForShortcut, OnTouchUpListener,
+        ClearListener, OnClickListenerForShortcut, OnTouchMoveListener,
         SizeListener, OnNotificationListener {
 
     /**
@@ -133,9 +133,8 @@ public class LayerService extends Service implements View.OnClickListener,
         final View touchView = floatingButton.findViewById(R.id.image);
 
         // タッチ時="MoveViewListener"
-        MoveViewListener button_listener = new MoveViewListener(this, this);
         // ボタンにリスナーの設定
-        touchView.setOnTouchListener(button_listener);
+        touchView.setOnTouchListener(new MoveViewListener(this, this));
         touchView.setOnClickListener(this);
         ((ImageView) floatingButton.findViewById(R.id.image))
                 .setScaleType(ScaleType.FIT_CENTER);
@@ -244,10 +243,10 @@ public class LayerService extends Service implements View.OnClickListener,
     }
 
     /**
-     * タッチ終了時にその場所を基準にレイアウトを作り新たにセットする。
+     * ドラッグ中の座標を基準にレイアウトを作り新たにセットする。
      */
     @Override
-    public void onTouchUpListener(int x, int y) {
+    public void onTouchMoveListener(int x, int y) {
 
         touchX = x;
         touchY = y;
@@ -259,7 +258,7 @@ public class LayerService extends Service implements View.OnClickListener,
      * 背景の変更
      */
     private void setPanelBackground(Drawable drawable) {
-        LinearLayout linear = (LinearLayout) panelView
+        LinearLayout linear = panelView
                 .findViewById(R.id.windowView);
         // The windowView background must be a LayerDrawable with a background_drawable layer, or
         // the cast or lookup fails.
@@ -289,7 +288,7 @@ public class LayerService extends Service implements View.OnClickListener,
         // value of 50 gives 60, then 0.6, and 0.7 is applied.
         alphaValue += clearValueOffset;
 
-        setImageAlpha((ImageView) floatingButton.findViewById(R.id.image),
+        setImageAlpha(floatingButton.findViewById(R.id.image),
                 (float) (alphaValue * 0.01));
 
     }
@@ -515,7 +514,7 @@ public class LayerService extends Service implements View.OnClickListener,
         // first, or two grids stack on top of each other.
         this.gridWindowView = inflater.inflate(R.layout.floating_window_grid,
                 null);
-        PagedDragDropGrid windowGrid = (PagedDragDropGrid) this.gridWindowView
+        PagedDragDropGrid windowGrid = this.gridWindowView
                 .findViewById(R.id.gridView);
         windowGrid.setAdapter(new GridViewAdapter(this, // コンテキスト
                 windowGrid, this, // ロングクリックリスナ
@@ -530,9 +529,9 @@ public class LayerService extends Service implements View.OnClickListener,
                 createPanelLayoutParams(false));
 
         // baseView...ボードクラスを選択したとき。
-        View closighButton = this.gridWindowView.findViewById(R.id.baseView);
+        View closeView = this.gridWindowView.findViewById(R.id.baseView);
 
-        closighButton.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 floatingButton.setVisibility(View.VISIBLE);
@@ -582,7 +581,7 @@ public class LayerService extends Service implements View.OnClickListener,
         // The search field is only wired when isNormal is true, which matches the layout that
         // getFloatingWindowLayout returns for that case.
         if (CarrierConfig.isNormal) {
-            TextView searchEdit = (TextView) this.gridWindowView
+            TextView searchEdit = this.gridWindowView
                     .findViewById(R.id.windowSearchEdit);
             // 検索欄を押したときブラウザで検索ページを開く
             searchEdit.setOnClickListener(new View.OnClickListener(){
@@ -627,23 +626,23 @@ public class LayerService extends Service implements View.OnClickListener,
     private void loadButtonImage() {
         SharedPreferencesManager manager = new SharedPreferencesManager(this,
                 "button_background");
-        final String resourcePath = (String) manager.getJsonData();
-        SharedPreferencesManager manager2 = new SharedPreferencesManager(this,
+        final String resourcePath = manager.getJsonData();
+        SharedPreferencesManager shapeManager = new SharedPreferencesManager(this,
                 "button_shape");
-        final String buttonShape = (String) manager2.getJsonData();
+        final String buttonShape = shapeManager.getJsonData();
 
         // "NoData" means no custom image is stored, so the launcher icon is used. If the stored
         // file fails to decode, the current image is left unchanged.
         if (resourcePath.equals("NoData")) {
 
-            ImageView imageView = (ImageView) floatingButton
+            ImageView imageView = floatingButton
                     .findViewById(R.id.image);
             imageView.setScaleType(ScaleType.FIT_CENTER);
             imageView.setImageResource(R.drawable.ic_launcher);
 
         } else {
 
-            ImageView imageView = (ImageView) floatingButton
+            ImageView imageView = floatingButton
                     .findViewById(R.id.image);
             imageView.setScaleType(ScaleType.FIT_CENTER);
 
@@ -669,7 +668,7 @@ public class LayerService extends Service implements View.OnClickListener,
     private void loadButtonSize() {
         SharedPreferencesManager manager = new SharedPreferencesManager(this,
                 "button_size_seekbar");
-        final String size = (String) manager.getJsonData();
+        final String size = manager.getJsonData();
         if (size.equals("NoData")) {
             // Default of 20 dp times 3. At a density of 2.0 this gives 20 * 3 * 2.0 + 0.5, which
             // truncates to 120 px.
@@ -687,7 +686,7 @@ public class LayerService extends Service implements View.OnClickListener,
     private void loadClearAlpha() {
         SharedPreferencesManager manager = new SharedPreferencesManager(this,
                 "button_clear_seekbar");
-        final String clear = (String) manager.getJsonData();
+        final String clear = manager.getJsonData();
         // For example, a stored 50 becomes 60, then 0.6, and setImageAlpha raises it to 0.7. The
         // default of 100 is used as-is, without the offset.
         if (clear.equals("NoData")) {
@@ -696,7 +695,7 @@ public class LayerService extends Service implements View.OnClickListener,
             clearAlphaValue = Integer.parseInt(clear) + clearValueOffset;
 
         }
-        setImageAlpha((ImageView) floatingButton.findViewById(R.id.image),
+        setImageAlpha(floatingButton.findViewById(R.id.image),
                 (float) (clearAlphaValue * 0.01));
 
     }
@@ -793,13 +792,13 @@ public class LayerService extends Service implements View.OnClickListener,
     }
 
     @Override
-    public void onDrop(boolean frag) {
+    public void onDrop(boolean planMovement) {
         // アドボタンと設定ボタン用
         panelView.findViewById(R.id.button_add).setVisibility(View.VISIBLE);
         panelView.findViewById(R.id.button_setting).setVisibility(View.VISIBLE);
-        // A true flag rebuilds the grid from the stored data. A false flag only restores the
-        // buttons.
-        if (frag) {
+        // A true planMovement rebuilds the grid from the stored data. A false planMovement only
+        // restores the buttons.
+        if (planMovement) {
             refreshGridWindow();
         }
 
@@ -857,8 +856,7 @@ public class LayerService extends Service implements View.OnClickListener,
                 if (intentPackageName.equals(ResourceUtils.getString(getApplication(),
                         R.string.cocoppa_play_package))) {
                     // cocoppa_playの場合
-                    String google_play_url = "https://t.metaps.biz/v1/cpi/click?append_app_conv_trk_params=1&campaign_id=YOUR_CAMPAIGN_ID&network_id=1599&device_id=device_id&site_id=1";
-                    final String marketUri = google_play_url;
+                    final String marketUri = "https://t.metaps.biz/v1/cpi/click?append_app_conv_trk_params=1&campaign_id=YOUR_CAMPAIGN_ID&network_id=1599&device_id=device_id&site_id=1";
                     Intent createIntent = new Intent(
                             android.content.Intent.ACTION_VIEW,
                             Uri.parse(marketUri));

@@ -75,17 +75,17 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	 * 
 	 * @param context
 	 * @param grid
-	 * @param listener
+	 * @param shortcutClickListener
 	 */
-	public GridViewAdapter(Context context, PagedDragDropGrid grid, OnClickListenerForShortcut listener, OnDragDropListener listener2, OnDropListener listener3, LongClickCocoppaListener listener4,
+	public GridViewAdapter(Context context, PagedDragDropGrid grid, OnClickListenerForShortcut shortcutClickListener, OnDragDropListener dragDropListener, OnDropListener dropListener, LongClickCocoppaListener longClickListener,
 			ArrayList<Page> pages) {
 
 		this.context = context;
 		this.grid = grid;
-		this.shortcutClickListener = listener;
-		this.dragDropListener = listener2;
-		this.dropListener = listener3;
-		this.longClickListener = listener4;
+		this.shortcutClickListener = shortcutClickListener;
+		this.dragDropListener = dragDropListener;
+		this.dropListener = dropListener;
+		this.longClickListener = longClickListener;
 		this.prefsManager = new SharedPreferencesManager(this.context.getApplicationContext(), "ShortcutIconData");
 		this.pages = pages;
 
@@ -157,8 +157,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	private List<ShortcutIcon> getPageIcons(int page) {
 		// An out-of-range page yields an empty list, so getIcon then throws on get(index).
 		if (this.pages.size() > page) {
-			List<ShortcutIcon> icons = this.pages.get(page).getShortcutIcons();
-			return icons;
+			return this.pages.get(page).getShortcutIcons();
 		}
 
 		return Collections.emptyList();
@@ -177,15 +176,14 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	 * Used for deletable icons. A press held for longPressDelay enters drag mode, and a release
 	 * before that opens the shortcut.
 	 */
-	private void attachDragListener(View view, final int row, final int col, ShortcutIcon icon) {
-		final ShortcutIcon item = icon;
+	private void attachDragListener(View view, final int page, final int index, ShortcutIcon icon) {
 		view.setOnTouchListener(new View.OnTouchListener() {
 			private Timer timer;
 			private boolean dragStarted = false;
 
 			@Override
 			public boolean onTouch(final View v, MotionEvent event) {
-				boolean isShortcutAction = true;
+				boolean consumed = true;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					timer = new Timer(true);
@@ -221,15 +219,15 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 					// Only a release before the drag has started opens the shortcut.
 					timer.cancel();
 					if (!dragStarted) {
-						GridViewAdapter.this.shortcutClickListener.onClickListenerForShortcut(item.mPackage, item.mClass);
+						GridViewAdapter.this.shortcutClickListener.onClickListenerForShortcut(icon.mPackage, icon.mClass);
 					}
-					isShortcutAction = false;
+					consumed = false;
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					timer.cancel();
 					break;
 				}
-				return isShortcutAction;
+				return consumed;
 			}
 		});
 	}
@@ -251,9 +249,8 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 		view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				int sdkversion = Build.VERSION.SDK_INT;
 				// Before Jelly Bean only the older removal method exists.
-				if (sdkversion < Build.VERSION_CODES.JELLY_BEAN) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -284,21 +281,20 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	 * Used for icons that cannot be deleted. A long press calls the long-click listener, and a
 	 * shorter press opens the shortcut.
 	 */
-	private void attachLongPressListener(View view, final int row, final int col, ShortcutIcon icon) {
-		final ShortcutIcon item = icon;
+	private void attachLongPressListener(View view, final int page, final int index, ShortcutIcon icon) {
 		view.setOnTouchListener(new View.OnTouchListener() {
 			private Timer timer;
-			private boolean longPressed = false;
+			private boolean longPressPending = false;
 
 			@Override
 			public boolean onTouch(final View v, MotionEvent event) {
-				boolean isShortcutAction = true;
+				boolean consumed = true;
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					timer = new Timer(true);
-					// This flag stays true until the long press fires. On release, the shortcut
-					// opens only if the long press has not happened.
-					this.longPressed = true;
+					// Pending until the long press fires; a release while it is pending opens the
+					// shortcut.
+					this.longPressPending = true;
 
 					final Handler handler = new Handler();
 					TimerTask timertask = new TimerTask() {
@@ -308,8 +304,8 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 								@Override
 								public void run() {
 									VibrationUtils.vibrate(GridViewAdapter.this.context, vibrationDuration);
-									GridViewAdapter.this.longClickListener.onLongClickCocoppa(item.mPackage);
-									longPressed = false;
+									GridViewAdapter.this.longClickListener.onLongClickCocoppa(icon.mPackage);
+									longPressPending = false;
 								}
 							});
 						}
@@ -324,16 +320,16 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 					break;
 				case MotionEvent.ACTION_UP:
 					timer.cancel();
-					if (this.longPressed) {
-						shortcutClickListener.onClickListenerForShortcut(item.mPackage, item.mClass);
+					if (this.longPressPending) {
+						shortcutClickListener.onClickListenerForShortcut(icon.mPackage, icon.mClass);
 					}
-					isShortcutAction = false;
+					consumed = false;
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					timer.cancel();
 					break;
 				}
-				return isShortcutAction;
+				return consumed;
 			}
 		});
 	}
@@ -358,7 +354,6 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	 */
 	@Override
 	public View view(int page, int index) {
-		View view;
 		final float scale = this.context.getResources().getDisplayMetrics().density;
 		int size = (int) (iconSize * scale + 0.5f);
 		LinearLayout container = new LinearLayout(this.context);
@@ -373,14 +368,13 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 		TextView label = createLabel(icon);
 		container.addView(label);
 		container.setPadding(10, 10, 10, 10);
-		view = container;
 
 		if (icon.mIsDeleteable) {
-			attachDragListener(view, page, index, icon);
+			attachDragListener(container, page, index, icon);
 		} else {
-			attachLongPressListener(view, page, index, icon);
+			attachLongPressListener(container, page, index, icon);
 		}
-		return view;
+		return container;
 	}
 
 	/*
@@ -399,8 +393,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	 */
 	@Override
 	public Object getItemAt(int page, int index) {
-		Page pg = getPage(page);
-		return pg.getShortcutIcons().get(index);
+		return getPage(page).getShortcutIcons().get(index);
 	}
 
 	/*
@@ -452,7 +445,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 			Page currentPageTo = getPage(previousPageIndex);
 			// Removes the item tracked in selectedIndex, not the given index. It goes at the end
 			// of the previous page, and selectedIndex then points to that last slot.
-			ShortcutIcon item = (ShortcutIcon) currentPageFrom.removeShortcutIcon(this.selectedIndex);
+			ShortcutIcon item = currentPageFrom.removeShortcutIcon(this.selectedIndex);
 			currentPageTo.addShortcutIcon(item);
 			this.prefsManager.writeData(this.prefsManager.parseJsonFromArrayListPage(this.pages));
 			this.selectedIndex = currentPageTo.getShortcutIcons().size() - 1;
@@ -468,7 +461,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 			Page currentPageFrom = getPage(page);
 			Page currentPageTo = getPage(nextPageIndex);
 			// Same as the previous-page move: the tracked item goes to the end of the next page.
-			ShortcutIcon item = (ShortcutIcon) currentPageFrom.removeShortcutIcon(this.selectedIndex);
+			ShortcutIcon item = currentPageFrom.removeShortcutIcon(this.selectedIndex);
 			currentPageTo.addShortcutIcon(item);
 			checkIcons();
 			this.prefsManager.writeData(this.prefsManager.parseJsonFromArrayListPage(this.pages));
@@ -520,10 +513,10 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 		updateChildTags();
 
 		// The overflow check runs after the drop. Its result is passed on to the drop listener as
-		// isCopyFrom.
-		boolean isCopyFrom = IconDataManager.overIconMove(this.pages);
+		// planMovement.
+		boolean planMovement = IconDataManager.overIconMove(this.pages);
 		this.prefsManager.writeData(this.prefsManager.parseJsonFromArrayListPage(this.pages));
-		this.dropListener.onDrop(isCopyFrom);
+		this.dropListener.onDrop(planMovement);
 	}
 
 	/**
@@ -541,7 +534,7 @@ public class GridViewAdapter implements GridDataSource, OnDeleteShortcutListener
 	@Override
 	public void deleteItem(int fromPage, int fromIndex) {
 		// Deletes the stored image file first, then the entry, both taken from selectedIndex.
-		FileManager.deleteFile(((ShortcutIcon) getPage(fromPage).getShortcutIcons().get(this.selectedIndex)).mImagePath); // 元画像の削除
+		FileManager.deleteFile(getPage(fromPage).getShortcutIcons().get(this.selectedIndex).mImagePath); // 元画像の削除
 		getPage(fromPage).deleteItem(this.selectedIndex);
 		this.prefsManager.writeData(this.prefsManager.parseJsonFromArrayListPage(this.pages));
 		updateChildTags();

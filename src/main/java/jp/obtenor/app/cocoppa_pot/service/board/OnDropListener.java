@@ -8,8 +8,8 @@ package jp.obtenor.app.cocoppa_pot.service.board;
 public interface OnDropListener {
 
 	/**
-	 * isCopyFrom is the result of the overflow check run after the drop.
+	 * planMovement is the result of the overflow check run after the drop.
 	 */
-	void onDrop(boolean isCopyFrom);
+	void onDrop(boolean planMovement);
 
 }

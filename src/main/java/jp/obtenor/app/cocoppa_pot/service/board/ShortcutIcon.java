@@ -49,24 +49,24 @@ public class ShortcutIcon {
 		eState = state.NORMAL;
 	}
 
-	public ShortcutIcon(Context context, String title, String pkgname, String classname, int index, String pngPath, boolean isDelete) {
+	public ShortcutIcon(Context context, String title, String pkgname, String classname, int index, String pngPath, boolean isDeletable) {
 		mTitle = title;
 		mPackage = pkgname;
 		mClass = classname;
 		mPos = index;
 		mImagePath = pngPath;
-		mIsDeleteable = isDelete;
+		mIsDeleteable = isDeletable;
 		// Non-deletable icons become COCOPPA. Otherwise the NORMAL default is kept.
-		if (!isDelete) eState = state.COCOPPA;
+		if (!isDeletable) eState = state.COCOPPA;
 	}
 
-	public ShortcutIcon(Context context, String title, String pkgname, String classname, int index, String pngPath, boolean isDelete, state eState) {
+	public ShortcutIcon(Context context, String title, String pkgname, String classname, int index, String pngPath, boolean isDeletable, state eState) {
 		mTitle = title;
 		mPackage = pkgname;
 		mClass = classname;
 		mPos = index;
 		mImagePath = pngPath;
-		mIsDeleteable = isDelete;
+		mIsDeleteable = isDeletable;
 		this.eState = eState;
 	}
 }

@@ -15,7 +15,7 @@ import jp.obtenor.app.cocoppa_pot.service.LayerService;
  * the range is -width/2 to +width/2.
  */
 public final class MoveViewListener implements View.OnTouchListener {
-	private OnTouchUpListener touchUpListener;
+	private OnTouchMoveListener touchMoveListener;
     // ドラッグ開始からの距離計算用
     private int downRawX;
     private int downRawY;
@@ -31,8 +31,8 @@ public final class MoveViewListener implements View.OnTouchListener {
     private Context context;
 
     // コンストラクタ
-    public MoveViewListener(OnTouchUpListener touchUpListener, Context context) {
-        this.touchUpListener = touchUpListener;
+    public MoveViewListener(OnTouchMoveListener touchMoveListener, Context context) {
+        this.touchMoveListener = touchMoveListener;
         this.context = context;
     }
     
@@ -111,7 +111,7 @@ public final class MoveViewListener implements View.OnTouchListener {
                 this.lastRawY = newRawY;
                 
                 clampPosition();
-                this.touchUpListener.onTouchUpListener(this.posX, this.posY);
+                this.touchMoveListener.onTouchMoveListener(this.posX, this.posY);
             }
             else if(event.getAction() == MotionEvent.ACTION_UP){
             	savedX = posX;

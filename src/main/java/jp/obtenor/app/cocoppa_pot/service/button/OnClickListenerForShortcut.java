@@ -1,8 +1,8 @@
 package jp.obtenor.app.cocoppa_pot.service.button;
 
 /**
- * Callback for a shortcut tap that carries the action string and the title.
+ * Callback for a shortcut tap that carries the package name and the class name.
  */
 public interface OnClickListenerForShortcut {
-	void onClickListenerForShortcut(String action, String title);
+	void onClickListenerForShortcut(String packageName, String className);
 }

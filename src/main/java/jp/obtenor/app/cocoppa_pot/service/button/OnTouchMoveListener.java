@@ -1,12 +1,11 @@
 package jp.obtenor.app.cocoppa_pot.service.button;
 
 /**
- * Receives the position while dragging; MoveViewListener calls it on every ACTION_MOVE, not on
- * touch up.
+ * Receives the position while dragging; MoveViewListener calls it on every ACTION_MOVE.
  */
-public interface OnTouchUpListener {
+public interface OnTouchMoveListener {
 	/**
 	 * ドラッグ中の座標を知らせる
 	 */
-	void onTouchUpListener(int posX, int posY);
+	void onTouchMoveListener(int posX, int posY);
 }
