@@ -2,7 +2,6 @@ package jp.obtenor.app.cocoppa_pot.data;
 
 import android.content.Context;
 import android.os.Environment;
-import android.text.format.Time;
 
 import java.io.File;
 
@@ -25,8 +24,7 @@ public class FileManager
 	 */
 	private String getBaseDirectory()
 	{
-		String basedir = Environment.getExternalStorageDirectory().getPath()+ "/CocoPPaPot/";
-		return basedir;
+		return Environment.getExternalStorageDirectory().getPath()+ "/CocoPPaPot/";
 	}
 
 	/**
@@ -35,10 +33,7 @@ public class FileManager
 	 */
 	private String createFileName()
 	{
-		Time now = new Time();
-		now.setToNow();
-		String time = "." + System.currentTimeMillis() + ".jpg";
-		return time;
+		return "." + System.currentTimeMillis() + ".jpg";
 	}
 
 	/**
@@ -51,8 +46,7 @@ public class FileManager
 		{
 			return false;
 		}
-		File file = new File(filePath);
-		return file.delete();
+		return new File(filePath).delete();
 	}
 
 	public String getFilePath()
@@ -72,7 +66,6 @@ public class FileManager
 	 */
 	public File getTmpFile()
 	{
-		File file = new File(getBaseDirectory(), ".tmp.jpg");
-		return file;
+		return new File(getBaseDirectory(), ".tmp.jpg");
 	}
 }

@@ -168,66 +168,57 @@ public class IconDataManager {
 		if (packagename.equals(ResourceUtils.getString(context,
 				R.string.cocoppa_package))) {
 			if (PackageHelper.isPackageInstalled(context, packagename)) {
-				String imagePath = null;
-				ShortcutIcon CocoppaAppIcon = new ShortcutIcon(
+				return new ShortcutIcon(
 						context,
 						PackageHelper.getAppLabel(context,packagename),
 						packagename,
 						PackageHelper.getLauncherClassName(context,packagename),
 						0,
-						imagePath,
+						null,
 						false, ShortcutIcon.state.COCOPPA);
-				return CocoppaAppIcon;
 			} else {
-				ShortcutIcon CocoppaAdIcon = new ShortcutIcon(
+				return new ShortcutIcon(
 						context,"CocoPPa",
 								packagename,
 						ResourceUtils.getString(context, R.string.cocoppa_class),
 								0,
 						null, false, ShortcutIcon.state.AD);
-				return CocoppaAdIcon;
 			}
 				// CocoppaPlayショートカットの場合
 		} else if (packagename.equals(ResourceUtils.getString(context,
 				R.string.cocoppa_play_package))) {
 			if (PackageHelper.isPackageInstalled(context, packagename)) {
-				String imagePath=null;
-				ShortcutIcon CocoppaAppIcon = new ShortcutIcon(context,
+				return new ShortcutIcon(context,
 						PackageHelper.getAppLabel(context,packagename),
 						packagename,
 						PackageHelper.getLauncherClassName(context,packagename),
 						0,
-						imagePath,
+						null,
 						false, ShortcutIcon.state.COCOPPA);
-				return CocoppaAppIcon;
 			} else {
-				ShortcutIcon CocoppaAdIcon = new ShortcutIcon(context, "CocoPPaPlay",
+				return new ShortcutIcon(context, "CocoPPaPlay",
 						packagename,
 						ResourceUtils.getString(context, R.string.cocoppa_play_class),
 						0,
 						null, false, ShortcutIcon.state.AD);
-				return CocoppaAdIcon;
 			}
 			// 通常のショートカット、広告の場合
 		} else {
 			// 端末にPackageが登録されていた場合
 			if (PackageHelper.isPackageInstalled(context, packagename)) {
-				String imagePath = null;
-				ShortcutIcon NormalAppIcon = new ShortcutIcon(context,
+				return new ShortcutIcon(context,
 						PackageHelper.getAppLabel(context,packagename),
 						packagename,
 						PackageHelper.getLauncherClassName(context,packagename),
 						0,
-						imagePath, true,
+						null, true,
 						ShortcutIcon.state.NORMAL);
-				return NormalAppIcon;
 			} else {
-				ShortcutIcon ADIcon = new ShortcutIcon(context, ResourceUtils
+				return new ShortcutIcon(context, ResourceUtils
 						.getString(context, R.string.ad_icon_name), packagename,
 						PackageHelper.getLauncherClassName(context,packagename),
 						0,
 						null, true, ShortcutIcon.state.AD);
-				return ADIcon;
 			}
 
 		}
@@ -239,9 +230,8 @@ public class IconDataManager {
 	 * constructor sets.
 	 */
 	public static ShortcutIcon createShortcut(String shortcutName, String shortcutPackage,String shortcutClass,String shortcutImage, Context context){
-		ShortcutIcon UserAppIcon = new ShortcutIcon(
+		return new ShortcutIcon(
 				context, shortcutName,shortcutPackage,shortcutClass,0,shortcutImage);
-		return UserAppIcon;
 	}
 	
 	/**
@@ -330,8 +320,7 @@ public class IconDataManager {
 		public static void removeNoneDataPage(ArrayList<Page> BootIcondata){
 		// Pages with no icons are dropped through the iterator.
 		for(Iterator<Page> it=BootIcondata.iterator();it.hasNext();){
-        	ArrayList<ShortcutIcon> arraylist2=(ArrayList<ShortcutIcon>) it.next().getShortcutIcons();
-        	if(arraylist2.size()==0){
+        	if(it.next().getShortcutIcons().size()==0){
             	it.remove();
             }
         }
@@ -340,11 +329,11 @@ public class IconDataManager {
 
 
 	/**
-	 * Updates the image on the first non-deletable icon whose package equals componentName on each
+	 * Updates the image on the first non-deletable icon whose package equals packageName on each
 	 * page. The old image file is deleted, then everything is saved, the toast shown and the event
 	 * tracked. This happens once per matching page.
 	 */
-	public static void setCocoppaIconPath(String imagePath,Application application, String shortcutTitle, String componentName) {
+	public static void setCocoppaIconPath(String imagePath,Application application, String shortcutTitle, String packageName) {
 		SharedPreferencesManager manager = new SharedPreferencesManager(
 				application, "ShortcutIconData");
 		String GsonData = manager.getJsonData();
@@ -362,7 +351,7 @@ public class IconDataManager {
 					continue;
 					// cocoppaBootのデータの場合
 				} else if (Icondata.get(i).getShortcutIcons().get(j).mPackage
-						.equals(componentName)) {
+						.equals(packageName)) {
 					// アイコンが既に登録されていた場合削除
 					if (Icondata.get(i).getShortcutIcons().get(j).mImagePath!=null) {
 						FileManager
@@ -390,7 +379,7 @@ public class IconDataManager {
 	 *            　画像のパス
 	 */
 	public static void setDataButtonImage(Application application,
-			String imagePath,String actionResString,String drawerString) {
+			String imagePath,String action,String label) {
 		SharedPreferencesManager manager = new SharedPreferencesManager(
 				application, "button_background");
 		// The old path is read before the overwrite, so its file can be deleted once the new path
@@ -409,7 +398,7 @@ public class IconDataManager {
 			// 既存の画像を削除
 			FileManager.deleteFile(oldImagePath);
 		}
-		trackEvent(application, ResourceUtils.getString(application, R.string.category_makeup), actionResString,drawerString);
+		trackEvent(application, ResourceUtils.getString(application, R.string.category_makeup), action,label);
 	}
 
 	/**
@@ -419,7 +408,7 @@ public class IconDataManager {
 	 * @param imagePath
 	 */
 	public static void setDataWindowPath(Application application,
-			String imagePath,String actionResString,String drawerString) {
+			String imagePath,String action,String label) {
 		SharedPreferencesManager manager = new SharedPreferencesManager(
 				application, "window_background");
 		// Same order as the button image, but without a broadcast.
@@ -429,7 +418,7 @@ public class IconDataManager {
 		if (!oldImagePath.equals("NoData")) {
 			FileManager.deleteFile(oldImagePath);
 		}
-		trackEvent(application, ResourceUtils.getString(application, R.string.category_makeup), actionResString,drawerString);
+		trackEvent(application, ResourceUtils.getString(application, R.string.category_makeup), action,label);
 	}
 
 }

@@ -31,8 +31,7 @@ public class Page {
 	public void addShortcutIcon(int position,ShortcutIcon shortcutIcon){
 		shortcutIcons.add(shortcutIcon);
 
-		int pos=position;
-		for(int i=pos; i < shortcutIcons.size() - 1; i++)
+		for(int i=position; i < shortcutIcons.size() - 1; i++)
 					swapShortcutIcons(i, shortcutIcons.size() - 1);
 	}
 

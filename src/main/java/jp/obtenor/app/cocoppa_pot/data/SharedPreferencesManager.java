@@ -104,9 +104,7 @@ public class SharedPreferencesManager {
 	 * @return JsonデータのString型文字列
 	 */
 	public String parseJsonFromArrayList(ArrayList<ShortcutIcon> data) {
-		Gson gson = new Gson();
-		String data1 = gson.toJson(data);
-		return data1;
+		return new Gson().toJson(data);
 	}
 
 	/**
@@ -117,9 +115,7 @@ public class SharedPreferencesManager {
 	 * @return JsonデータのString型文字列
 	 */
 	public String parseJsonFromArrayListPage(ArrayList<Page> pages) {
-		Gson gson = new Gson();
-		String data = gson.toJson(pages);
-		return data;
+		return new Gson().toJson(pages);
 	}
 
 	/**

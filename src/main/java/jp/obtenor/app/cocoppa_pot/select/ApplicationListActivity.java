@@ -66,11 +66,11 @@ public class ApplicationListActivity extends ActionBarActivity implements OnClic
         // The adapter's filter copies the list the first time it is asked for, so the list is
         // complete before the adapter is built.
         adapter = new ItemListApplicationAdapter(this, 0, items);
-        ListView listView = (ListView) findViewById(R.id.application_list);
+        ListView listView = findViewById(R.id.application_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
-        EditText filterEdit = (EditText) findViewById(R.id.application_filter);
+        EditText filterEdit = findViewById(R.id.application_filter);
         filterEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -132,9 +132,9 @@ public class ApplicationListActivity extends ActionBarActivity implements OnClic
                     intent.putExtra("Title", selectedItem.mTitle);
                     startActivity(intent);
                 } else {
-                    String title = ResourceUtils.getString(this, R.string.action_install_cocoppa);
-                    String text = ResourceUtils.getString(this, R.string.label_install_cocoppa_makeup);
-                    InstallDialog.newInstance(title, text).show(getSupportFragmentManager(), "install");
+                    String action = ResourceUtils.getString(this, R.string.action_install_cocoppa);
+                    String label = ResourceUtils.getString(this, R.string.label_install_cocoppa_makeup);
+                    InstallDialog.newInstance(action, label).show(getSupportFragmentManager(), "install");
                 }
             } else {
                 ConnectionHelper.showNetworkErrorDialog(getSupportFragmentManager());

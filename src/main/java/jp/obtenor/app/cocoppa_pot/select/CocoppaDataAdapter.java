@@ -55,8 +55,8 @@ public class CocoppaDataAdapter extends ArrayAdapter<CocoppaData> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_cocoppa, null);
-            holder.image = (ScaleImageView) convertView.findViewById(R.id.cocoppa_image_view);
-            holder.corner = (ImageView) convertView.findViewById(R.id.cocoppa_rounded_corner);
+            holder.image = convertView.findViewById(R.id.cocoppa_image_view);
+            holder.corner = convertView.findViewById(R.id.cocoppa_rounded_corner);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -81,11 +81,11 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
     }
 
     /**
-     * isLike true yields the ranking label, not the like label; the resulting string becomes the
+     * isRanking true yields the ranking label, false the like label; the resulting string becomes the
      * adapter's tag for selections.
      */
-    private String getHeaderLabel(boolean isLike) {
-        if (isLike) {
+    private String getHeaderLabel(boolean isRanking) {
+        if (isRanking) {
             return ResourceUtils.getString(getActivity(), R.string.label_makeup_ranking);
         } else {
             return ResourceUtils.getString(getActivity(), R.string.label_makeup_like);
@@ -187,11 +187,11 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
         // Ranking or Like
         header = (LinearLayout) inflater.inflate(R.layout.makeup_fragment_header, null);
         if (isTabTwo()) {
-            TextView view = (TextView) header.findViewById(R.id.makeup_fragment_text);
+            TextView view = header.findViewById(R.id.makeup_fragment_text);
             view.setText(getResources().getString(R.string.makeup_fragment_text_ranking));
         }
 
-        gridView = (StaggeredGridView) v.findViewById(R.id.cocoppa_grid_fragment);
+        gridView = v.findViewById(R.id.cocoppa_grid_fragment);
         // The header must be added before setAdapter, as with the ListView header rule.
         gridView.addHeaderView(header);
 
@@ -235,11 +235,11 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
             adstirView = AdHelper.createAdstirView(getActivity(),
                     R.string.adstir_media, R.integer.adstir_select_app_footer,
                     AdHelper.AdstirAdSize.SIZE320x50);
-            AdHelper.addAdView((LinearLayout)mainView.findViewById(R.id.cocoppa_data_bottom), adstirView);
+            AdHelper.addAdView(mainView.findViewById(R.id.cocoppa_data_bottom), adstirView);
         } else {
             admobView = AdHelper.createAdmobView(getActivity(),
                     R.string.admob_select_app_footer, AdHelper.AdmobAdSize.BANNER);
-            AdHelper.addAdView((LinearLayout) mainView.findViewById(R.id.cocoppa_data_bottom), admobView);
+            AdHelper.addAdView(mainView.findViewById(R.id.cocoppa_data_bottom), admobView);
         }
     }
 
@@ -318,7 +318,7 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
      * ログイン未対応時の画面を表示
      */
     @Override
-    public void onNoLikeNotify(String tablabel) {
+    public void onNoLikeNotify(String dataMode) {
         String message;
         Drawable drawable;
 
@@ -337,11 +337,11 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
         final FragmentActivity activity = getActivity();
         if (activity != null) {
             footer = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.nolike_footer, null);
-            TextView messageView = (TextView) footer.findViewById(R.id.nolike_message_middle);
+            TextView messageView = footer.findViewById(R.id.nolike_message_middle);
             messageView.setText(message);
-            ImageView imageView = (ImageView) footer.findViewById(R.id.nolike_image);
+            ImageView imageView = footer.findViewById(R.id.nolike_image);
             imageView.setImageDrawable(drawable);
-            openButton = (Button) footer.findViewById(R.id.button_cocoppa_open);
+            openButton = footer.findViewById(R.id.button_cocoppa_open);
             openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -383,7 +383,7 @@ public class CocoppaDataFragment extends Fragment implements NoLikeListener, OnN
                 final FragmentActivity activity = getActivity();
                 if (activity != null) {
                     footer = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.footer_button, null);
-                    openButton = (Button) footer.findViewById(R.id.button_cocoppa_open);
+                    openButton = footer.findViewById(R.id.button_cocoppa_open);
                     openButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

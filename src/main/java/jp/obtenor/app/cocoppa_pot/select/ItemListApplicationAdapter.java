@@ -50,8 +50,8 @@ public class ItemListApplicationAdapter extends ArrayAdapter<ItemApplicationList
 
         public void initializeViewHolder(final View view, final ItemApplicationList item)
         {
-            icon = (ImageView)view.findViewById(R.id.default_icon);
-            name = (TextView)view.findViewById(R.id.app_name);
+            icon = view.findViewById(R.id.default_icon);
+            name = view.findViewById(R.id.app_name);
         }
     }
 
@@ -152,14 +152,14 @@ public class ItemListApplicationAdapter extends ArrayAdapter<ItemApplicationList
 
                 int count = list.size();
                 final ArrayList<ItemApplicationList> nlist = new ArrayList<ItemApplicationList>();
-                ItemApplicationList filterableString ;
+                ItemApplicationList entry ;
 
                 for (int i = 0; i < count; i++) {
-                    filterableString = list.get(i);
+                    entry = list.get(i);
                     // Both sides are lowercased with Locale.ENGLISH, so matching does not depend
                     // on the device locale.
-                    if (filterableString.mTitle.toLowerCase(Locale.ENGLISH).contains(filterString)) {
-                        nlist.add(filterableString);
+                    if (entry.mTitle.toLowerCase(Locale.ENGLISH).contains(filterString)) {
+                        nlist.add(entry);
                     }
                 }
 

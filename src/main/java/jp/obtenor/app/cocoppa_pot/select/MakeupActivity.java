@@ -47,25 +47,25 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 
 	private RadioGroup mRadioGrp;
 
-	private JsonDataReceiver mReceiver,mReceiver2;
-	private CocoppaDataFragment mFragment1,mFragment2;
+	private JsonDataReceiver mLikeReceiver,mRankingReceiver;
+	private CocoppaDataFragment mLikeFragment,mRankingFragment;
 	private ArrayList<String> url,full,rankingUrl,rankingFull;
 	private ArrayList<Integer> height,rankingHeight;
 
-	private static File tmp;
+	private static File croppedFile;
 	private int sessionId;
-	private static String file;
+	private static String sourcePath;
 	/**
 	 * Read only as 0, so tab1 is always created with canAdd true.
 	 */
 	private static int NoOther=0;
 
 	private String dataMode = "wallPaper";
-	private int num = 1;
+	private int dataKind = 1;
 	Context mContext;
 	private String tag;
 	private String buttonImagePath;
-	RequestQueue mImageLoader;
+	RequestQueue mRequestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 
 		FragmentTransaction fmgr = getSupportFragmentManager().beginTransaction();
 
-		mFragment1 = new CocoppaDataFragment();
+		mLikeFragment = new CocoppaDataFragment();
 		Bundle arg = new Bundle();
 		arg.putStringArrayList("url", url);
 		arg.putStringArrayList("full", full);
@@ -96,12 +96,12 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 		}
 
 
-		// num picks the data kind: 0 for icon and 1 for wallpaper. callReceiver adds 2 for tab2,
+		// dataKind picks the data kind: 0 for icon and 1 for wallpaper. callReceiver adds 2 for tab2,
 		// e.g. icon ranking gives mode 2.
 		if(dataMode.equals("wallPaper")){
-			num = 1;
+			dataKind = 1;
 		}else if(dataMode.equals("icon")){
-			num = 0;
+			dataKind = 0;
 		}
 
 		if(NoOther == 0){
@@ -109,28 +109,28 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 		}else{
 			arg.putBoolean("canAdd", false);
 		}
-		mFragment1.setArguments(arg);
-		fmgr.add(R.id.icon_fragment,mFragment1,"iconLike");
-		mFragment2 = new CocoppaDataFragment();
+		mLikeFragment.setArguments(arg);
+		fmgr.add(R.id.icon_fragment,mLikeFragment,"iconLike");
+		mRankingFragment = new CocoppaDataFragment();
 		arg = new Bundle();
 		arg.putStringArrayList("url", rankingUrl);
 		arg.putStringArrayList("full", rankingFull);
 		arg.putIntegerArrayList("height", rankingHeight);
 		arg.putString("tag", "tab2");
 		arg.putBoolean("canAdd", false);
-		mFragment2.setArguments(arg);
-		fmgr.add(R.id.icon_fragment,mFragment2,"iconRanking");
+		mRankingFragment.setArguments(arg);
+		fmgr.add(R.id.icon_fragment,mRankingFragment,"iconRanking");
 		// Only tab1 is shown at first, matching the radio button checked below.
-		fmgr.hide(mFragment2);
+		fmgr.hide(mRankingFragment);
 		fmgr.commit();
 
-		mRadioGrp = (RadioGroup) findViewById(R.id.radioGrp);
+		mRadioGrp = findViewById(R.id.radioGrp);
 		mRadioGrp.setOnCheckedChangeListener(this);
 		mRadioGrp.check(R.id.select_image_source1);
 
 		mContext = this;
 
-		ImageView default_icon = (ImageView)findViewById(R.id.view_default_icon);
+		ImageView default_icon = findViewById(R.id.view_default_icon);
 		Drawable icon = null;
 		String iconTitle = null;
 		// A missing target extra throws here, since switch on a null String is not allowed.
@@ -205,12 +205,12 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 		FragmentTransaction fmgr = getSupportFragmentManager().beginTransaction();
 		switch(checkedId){
 		case R.id.select_image_source1:
-			fmgr.hide(mFragment2);
-			fmgr.show(mFragment1);
+			fmgr.hide(mRankingFragment);
+			fmgr.show(mLikeFragment);
 			break;
 		case R.id.select_image_source2:
-			fmgr.hide(mFragment1);
-			fmgr.show(mFragment2);
+			fmgr.hide(mLikeFragment);
+			fmgr.show(mRankingFragment);
 			break;
 		}
 		fmgr.commit();
@@ -218,20 +218,20 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 
 	private void createReceiver(final String tag, boolean flag){
 		if(tag.equals("tab1")){
-			mReceiver = new JsonDataReceiver(sessionId,this,true,NoOther,tag,flag);
+			mLikeReceiver = new JsonDataReceiver(sessionId,this,true,NoOther,tag,flag);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ResourceUtils.getString(this,CarrierResIds.quaternaryResId));
-			registerReceiver(mReceiver,filter);
+			registerReceiver(mLikeReceiver,filter);
 		}else if(tag.equals("tab2")){
-			mReceiver2 = new JsonDataReceiver(sessionId,this,true,NoOther,tag,flag);
+			mRankingReceiver = new JsonDataReceiver(sessionId,this,true,NoOther,tag,flag);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ResourceUtils.getString(this,CarrierResIds.quaternaryResId));
-			registerReceiver(mReceiver2,filter);
+			registerReceiver(mRankingReceiver,filter);
 		}
 	}
 
-	private OnNotifyListener listener1,listener2;
-	private NoLikeListener no1;
+	private OnNotifyListener likeListener,rankingListener;
+	private NoLikeListener noLikeListener;
 
 	/**
 	 * Allows one data request at a time. It is cleared when a request starts and set again when
@@ -239,7 +239,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 	 */
 	boolean ready;
 	@Override
-	public void onScrollEnd(final int page,final OnNotifyListener listener,final NoLikeListener no,final String tag,final int delay,final boolean flag){
+	public void onScrollEnd(final int page,final OnNotifyListener listener,final NoLikeListener noLikeListener,final String tag,final int delay,final boolean flag){
 		final Timer timer = new Timer(true);
 		final Handler mHandler = new Handler();
 		timer.schedule(new TimerTask() {
@@ -251,9 +251,9 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 					public void run() {
 						if(ready){
 							ready = false;
-							callPage(listener,no,tag,page,flag);
+							callPage(listener,noLikeListener,tag,page,flag);
 						}else{
-							onScrollEnd(page,listener,no,tag,delay+1000,flag);
+							onScrollEnd(page,listener,noLikeListener,tag,delay+1000,flag);
 						}
 					}
 				});
@@ -264,14 +264,14 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 	}
 
 
-	final void callPage(OnNotifyListener listener,NoLikeListener no,String tag,int page,boolean flag){
+	final void callPage(OnNotifyListener listener,NoLikeListener noLikeListener,String tag,int page,boolean flag){
 		switch(tag){
 		case "tab1":
-			listener1=listener;
-			no1 = no;
+			likeListener=listener;
+			this.noLikeListener = noLikeListener;
 			break;
 		case "tab2":
-			listener2=listener;
+			rankingListener=listener;
 			break;
 		}
 		// A new receiver is registered for each request and unregistered when its data callback
@@ -279,46 +279,46 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 		createReceiver(tag,flag);
 		switch(tag){
 		case "tab1":
-			callReceiver(num+0,page);
+			callReceiver(dataKind+0,page);
 			break;
 		case "tab2":
-			callReceiver(num+2,page);
+			callReceiver(dataKind+2,page);
 			break;
 		}
 	}
 
-	private void callReceiver(int num,int page){
+	private void callReceiver(int mode,int page){
 		Intent intent = new Intent();
 		intent.setAction(ResourceUtils.getString(this,CarrierResIds.tertiaryResId));
-		intent.putExtra("get_data_mode", num);
+		intent.putExtra("get_data_mode", mode);
 		intent.putExtra("page_num", page);
 		sendBroadcast(intent);
 	}
 
 	@Override
 	public void onDataForCocoPPaListener(ArrayList<String> url,
-			ArrayList<String> full2, ArrayList<Integer> height, boolean isMoreLoad) {
-		// Only mReceiver is unregistered, whatever tab made the request.
-		unregisterReceiver(mReceiver);
+			ArrayList<String> fullUrls, ArrayList<Integer> height, boolean isMoreLoad) {
+		// Only mLikeReceiver is unregistered, whatever tab made the request.
+		unregisterReceiver(mLikeReceiver);
 	}
 
 	@Override
 	public synchronized void onDataForCocoPPaListener(ArrayList<String> url,
-			ArrayList<String> full2, ArrayList<Integer> height, boolean isMoreLoad,
+			ArrayList<String> fullUrls, ArrayList<Integer> height, boolean isMoreLoad,
 			String tag) {
 
 		switch(tag){
 		case "tab1":
-			unregisterReceiver(mReceiver);
+			unregisterReceiver(mLikeReceiver);
 			break;
 		case "tab2":
-			unregisterReceiver(mReceiver2);
+			unregisterReceiver(mRankingReceiver);
 			break;
 		}
 		ready = true;
 		// With no full-size URLs, the thumbnail URLs are used instead.
-		if(full2 == null || full2.size() == 0){
-			full2 = url;
+		if(fullUrls == null || fullUrls.size() == 0){
+			fullUrls = url;
 		}
 
 		// Pads height to one entry per URL, using 2000 as the default.
@@ -328,20 +328,20 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 
 		switch(tag){
 		case "tab1":
-			listener1.onNotify(url,full2,height,isMoreLoad);
+			likeListener.onNotify(url,fullUrls,height,isMoreLoad);
 			break;
 		case "tab2":
 			// Ranking results are always passed on with isMoreLoad set to false.
-			listener2.onNotify(url,full2,height,false);
+			rankingListener.onNotify(url,fullUrls,height,false);
 			break;
 		}
 	}
 
 	@Override
 	public void onDataForCocoPPaListener(boolean setNoLike) {
-		unregisterReceiver(mReceiver);
+		unregisterReceiver(mLikeReceiver);
 		if(!setNoLike){
-			no1.onNoLikeNotify(dataMode);
+			noLikeListener.onNoLikeNotify(dataMode);
 		}
 		ready = true;
 	}
@@ -362,7 +362,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 	}
 
 	public boolean isDataIcon(){
-		return num == 0;
+		return dataKind == 0;
 	}
 
 	public String getDataMode(){
@@ -388,9 +388,9 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 		}else if(target.equals("board")){
 
 			FileManager fileManager = new FileManager(this);
-			// file keeps the temporary source path so it can be deleted once cropping ends.
-			file = uri.getPath();
-			tmp = fileManager.getNewFile();
+			// sourcePath keeps the temporary source path so it can be deleted once cropping ends.
+			sourcePath = uri.getPath();
+			croppedFile = fileManager.getNewFile();
 
 			//アクションを作る
 			ImageCropper.crop(null
@@ -399,7 +399,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 					, (int)(300 * density) // 出力 X
 					, (int)(400 * density) // 出力 Y
 					, 42348
-					, this, uri, tmp);
+					, this, uri, croppedFile);
 			// The request codes 42348 and 52877 must match the cases in onActivityResult.
 			this.tag = tag;
 
@@ -414,8 +414,8 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 	            transaction.commitAllowingStateLoss();
 			}else{
 				FileManager fileManager = new FileManager(this);
-				file = uri.getPath();
-				tmp = fileManager.getNewFile();
+				sourcePath = uri.getPath();
+				croppedFile = fileManager.getNewFile();
 
 
 				ImageCropper.crop(null
@@ -424,7 +424,7 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 						, 144 // 出力 X
 						, 144 // 出力 Y
 						, 52877
-						, this, uri, tmp);
+						, this, uri, croppedFile);
 
 				this.tag = tag;
 			}
@@ -443,15 +443,15 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 			case 42348:
 
 				String title = ResourceUtils.getString(mContext, R.string.action_makeup_board);
-				IconDataManager.setDataWindowPath(getApplication(), tmp.getAbsolutePath(),title, tag);
+				IconDataManager.setDataWindowPath(getApplication(), croppedFile.getAbsolutePath(),title, tag);
 
-				FileManager.deleteFile(file);
+				FileManager.deleteFile(sourcePath);
 				ToastUtils.showMessage(this, R.string.dialog_message_makeup);
 				finish();
 				break;
 			case 52877:
-				buttonImagePath = tmp.getAbsolutePath();
-				FileManager.deleteFile(file);
+				buttonImagePath = croppedFile.getAbsolutePath();
+				FileManager.deleteFile(sourcePath);
 				SelectShapeDialog dialog = SelectShapeDialog.newInstance("makeup");
 	            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 	            transaction.add(dialog, null);
@@ -460,17 +460,17 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 			}
 		}else{
 			// On cancel or failure only the temporary source file is removed.
-			if(file!=null){
-				FileManager.deleteFile(file);
+			if(sourcePath!=null){
+				FileManager.deleteFile(sourcePath);
 			}
-			file = null;
+			sourcePath = null;
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		// A request still pending leaves its receiver registered.
-		for (JsonDataReceiver receiver : new JsonDataReceiver[] { mReceiver, mReceiver2 }) {
+		for (JsonDataReceiver receiver : new JsonDataReceiver[] { mLikeReceiver, mRankingReceiver }) {
 			try {
 				unregisterReceiver(receiver);
 			} catch (IllegalArgumentException e) {
@@ -506,9 +506,9 @@ public class MakeupActivity extends ActionBarActivity implements RadioGroup.OnCh
 					public void onImageSave(String path) {
 					}
 				};
-				// Calls stop() on the image loader, when one is set, before the save starts.
-				if(mImageLoader!= null){
-					mImageLoader.stop();
+				// Calls stop() on the request queue, when one is set, before the save starts.
+				if(mRequestQueue!= null){
+					mRequestQueue.stop();
 				}
 				new ImageSaveTask(mContext, path, file, callback).execute();
 

@@ -6,9 +6,9 @@ package jp.obtenor.app.cocoppa_pot.select;
 public interface OnSelectedCocoppaDataListener {
     /**
      * コッコッパが選択されたとき
-     * @param intentPackageName 対象のコッコッパのパッケージ名
-     * @param intentPackageType スキンタイプ
+     * @param tag 選択元のタブ
+     * @param imageUrl 選択された画像のURL
      */
-    public void onSelectedCocoppaData(String intentPackageName,String intentPackageType);
+    public void onSelectedCocoppaData(String tag,String imageUrl);
 
 }
