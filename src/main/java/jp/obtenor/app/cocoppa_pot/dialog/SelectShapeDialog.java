@@ -47,8 +47,6 @@ public class SelectShapeDialog extends DialogFragment {
         //カスタムの View(XMLで定義したもの）を追加
         dialog.setContentView(R.layout.select_shape_dialog);
 
-        // The mask passed is FLAG_LAYOUT_IN_SCREEN, so the FLAG_FULLSCREEN bit falls outside it
-        // and is not applied.
         dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         
         //Dialogの背景を透明

@@ -8,10 +8,10 @@ import jp.obtenor.app.cocoppa_pot.view.ColorItem;
 /**
  * Saves the picked colour as the app name colour and confirms with a toast.
  */
-class InstallColorPickListener implements ColorPickerDialog.ColorPickListener {
-    final InstallClickListener parentListener;
+class AppNameColorPickListener implements ColorPickerDialog.ColorPickListener {
+    final AppNameColorClickListener parentListener;
 
-    InstallColorPickListener(final InstallClickListener parentListener) {
+    AppNameColorPickListener(final AppNameColorClickListener parentListener) {
         this.parentListener = parentListener;
     }
 

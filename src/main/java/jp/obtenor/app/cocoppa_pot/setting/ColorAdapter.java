@@ -46,7 +46,7 @@ public class ColorAdapter extends ArrayAdapter<ColorItem> {
             // Inflated with a null parent, so layout params from the root of the item layout are
             // not applied.
             convertView = inflater.inflate(R.layout.item_select_color_dialog, null);
-            holder.container = (SquareLayout) convertView.findViewById(R.id.container);
+            holder.container = convertView.findViewById(R.id.container);
             convertView.setTag(holder);
         } else {
             // Recycled views always carry the holder set when they were inflated.

@@ -66,12 +66,12 @@ public class ColorPickerDialog extends DialogFragment implements ColorAdapter.On
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Rebuilt on each dialog creation, so repeated calls do not duplicate swatches.
         colors = new ArrayList<ColorItem>();
-        Button close = (Button) dialog.findViewById(R.id.close_btn);
+        Button close = dialog.findViewById(R.id.close_btn);
         close.setOnClickListener(new CloseClickListener(this));
-        StaggeredGridView gridViewS = (StaggeredGridView) dialog.findViewById(R.id.gridview_s);
+        StaggeredGridView gridViewS = dialog.findViewById(R.id.gridview_s);
         // The layout holds two grids; only the plain GridView is used here.
         gridViewS.setVisibility(View.GONE);
-        gridView = (GridView) dialog.findViewById(R.id.gridview);
+        gridView = dialog.findViewById(R.id.gridview);
         gridView.setVisibility(View.VISIBLE);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();

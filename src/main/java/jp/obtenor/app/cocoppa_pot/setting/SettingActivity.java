@@ -3,7 +3,6 @@ package jp.obtenor.app.cocoppa_pot.setting;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -63,13 +62,13 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
      * Returns the screen width in dp divided by 250, used to scale text. For example, 1080 px at
      * density 3 is 360 dp, which gives 1.44.
      */
-    public static float getDensityScale(Context mycontext) {
+    public static float getWidthScale(Context mycontext) {
         Display dispInfo = ((WindowManager) mycontext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         float density = mycontext.getResources().getDisplayMetrics().density;
         int display_width = -1;
         // Display.getSize exists only from API 13, so older versions use the display metrics
         // width.
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             display_width = mycontext.getResources().getDisplayMetrics().widthPixels;
         } else {
             Point realSize = new Point();
@@ -78,14 +77,13 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
         }
         float display_width_dp = display_width / density;
 
-        float display_width_rate = display_width_dp / 250;
-        return display_width_rate;
+        return display_width_dp / 250;
     }
 
     private String pendingLabel;
     private static int textSizeDp = 15;
-    private ItemDialog.ItemSelectionListener buttonMakeupDialog; // ダイアログのリスナー
-    private ItemDialog.ItemSelectionListener boardMakeupDialog; // ダイアログのリスナー
+    private ItemDialog.ItemSelectionListener buttonMakeupListener; // ダイアログのリスナー
+    private ItemDialog.ItemSelectionListener boardMakeupListener; // ダイアログのリスナー
     Activity activity;
 
     private Uri imageUri;
@@ -107,12 +105,12 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
 
     /****
      * メイクアップ画面を開くための関数
-     * @param item 0 - アイコン, 1 - 壁紙
-     * @param label 対象
+     * @param mode 0 - アイコン, 1 - 壁紙
+     * @param target 対象
      */
-    void openMakeup(int item, String label) {
+    void openMakeup(int mode, String target) {
         Intent intent = new Intent(this, MakeupActivity.class);
-        switch (item) {
+        switch (mode) {
             case 0:
                 intent.putExtra("mode", "icon");
                 break;
@@ -122,7 +120,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
             default:
                 break;
         }
-        intent.putExtra("target", label);
+        intent.putExtra("target", target);
         startActivity(intent);
     }
 
@@ -132,33 +130,33 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
         if (AdHelper.isAdstirEnabled()) {
             adstirHeaderAd = AdHelper.createAdstirView(this, R.string.adstir_media, R.integer.adstir_setting_header, AdHelper.AdstirAdSize.SIZE320x50);
             adstirFooterAd = AdHelper.createAdstirView(this, R.string.adstir_media, R.integer.adstir_setting_footer, AdHelper.AdstirAdSize.SIZE300x250);
-            AdHelper.addAdView((LinearLayout) findViewById(R.id.layout_ad_header), adstirHeaderAd);
-            AdHelper.addAdView((LinearLayout) findViewById(R.id.layout_ad_footer), adstirFooterAd);
+            AdHelper.addAdView(findViewById(R.id.layout_ad_header), adstirHeaderAd);
+            AdHelper.addAdView(findViewById(R.id.layout_ad_footer), adstirFooterAd);
 
         } else {
             headerAdView = AdHelper.createAdmobView(this, R.string.admob_setting_header, AdHelper.AdmobAdSize.BANNER);
             footerAdView = AdHelper.createAdmobView(this, R.string.admob_setting_footer, AdHelper.AdmobAdSize.MEDIUM_RECTANGLE);
-            AdHelper.addAdView((LinearLayout) findViewById(R.id.layout_ad_header), headerAdView);
-            AdHelper.addAdView((LinearLayout) findViewById(R.id.layout_ad_footer), footerAdView);
+            AdHelper.addAdView(findViewById(R.id.layout_ad_header), headerAdView);
+            AdHelper.addAdView(findViewById(R.id.layout_ad_footer), footerAdView);
         }
     }
 
     private void initDialogListeners() {
-        buttonMakeupDialog = new ButtonMakeupListener(this); // ダイアログのリスナー
-        boardMakeupDialog = new BoardMakeupListener(this); // ダイアログのリスナー
+        buttonMakeupListener = new ButtonMakeupListener(this); // ダイアログのリスナー
+        boardMakeupListener = new BoardMakeupListener(this); // ダイアログのリスナー
     }
 
     /**
      * An id not listed here leaves the layout without a click listener.
      */
     private void setupLayoutClick(int id) {
-        LinearLayout l = (LinearLayout) findViewById(id);
+        LinearLayout l = findViewById(id);
         if (id == R.id.setting_add_app) {
             l.setOnClickListener(new ApplicationListClickListener(this));
         } else if (id == R.id.setting_board) {
             l.setOnClickListener(new BoardClickListener(this));
         } else if (id == R.id.setting_color) {
-            l.setOnClickListener(new InstallClickListener(this));
+            l.setOnClickListener(new AppNameColorClickListener(this));
         } else if (id == R.id.setting_button) {
             l.setOnClickListener(new ButtonClickListener(this));
         } else if (id == R.id.faq) {
@@ -195,7 +193,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
 
         if (id == R.id.setting_button) {
             ItemDialog.DialogItem items[] = new ItemDialog.DialogItem[]{new ItemDialog.DialogItem(getResources().getString(R.string.dialog_icon), icon_drawable), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_wallpaper), icon_drawable), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_gallery), getResources().getDrawable(R.drawable.icon_gallery)), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_camera), getResources().getDrawable(R.drawable.icon_camera)), new ItemDialog.DialogItem(getResources().getString(R.string.dialog_default), getResources().getDrawable(R.drawable.ic_launcher))};
-            ItemDialog.show(this.activity, buttonMakeupDialog, items, ResourceUtils.getString(activity, R.string.makeup_dialog_title_button));
+            ItemDialog.show(this.activity, buttonMakeupListener, items, ResourceUtils.getString(activity, R.string.makeup_dialog_title_button));
 
         } else if (id == R.id.setting_board) {
 
@@ -206,7 +204,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
                     new ItemDialog.DialogItem(getResources().getString(R.string.dialog_default), getResources().getDrawable(R.drawable.ic_launcher))
             };
 
-            ItemDialog.show(this.activity, boardMakeupDialog, items, ResourceUtils.getString(activity, R.string.makeup_dialog_title_board));
+            ItemDialog.show(this.activity, boardMakeupListener, items, ResourceUtils.getString(activity, R.string.makeup_dialog_title_board));
         }
     }
 
@@ -222,9 +220,9 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
     }
 
     private void setupWakeupButton(int id) {
-        Button l = (Button) findViewById(id);
+        Button l = findViewById(id);
         // Scales the base 15 by screen width, so wider screens get larger text.
-        l.setTextSize(textSizeDp * SettingActivity.getDensityScale(this));
+        l.setTextSize(textSizeDp * SettingActivity.getWidthScale(this));
         if (id == R.id.cocoppa_wakeup) {
             if (!PackageHelper.isCocoppaInstalled(this.getApplication())) {
                 // インストールされていない場合は、「インストール」になる
@@ -235,7 +233,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
     }
 
     private void setupQaClick(int id) {
-        ImageView q = (ImageView) findViewById(id);
+        ImageView q = findViewById(id);
         if (id == R.id.board_qa) {
             q.setOnClickListener(new WhatUpBoardHelpListener(this));
         } else if (id == R.id.button_qa) {
@@ -244,7 +242,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
     }
 
     private SeekBar setupSeekBar(int id) {
-        SeekBar s = (SeekBar) findViewById(id);
+        SeekBar s = findViewById(id);
         String key = null;
         int default_value = 0;
 
@@ -289,10 +287,10 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
     }
 
     final void showInstallCocoppaDialog() {
-        String title = ResourceUtils.getString(activity, R.string.action_install_cocoppa);
-        String text = ResourceUtils.getString(activity, R.string.label_install_cocoppa_makeup);
+        String action = ResourceUtils.getString(activity, R.string.action_install_cocoppa);
+        String label = ResourceUtils.getString(activity, R.string.label_install_cocoppa_makeup);
 
-        InstallDialog dialog = InstallDialog.newInstance(title, text);
+        InstallDialog dialog = InstallDialog.newInstance(action, label);
         dialog.show(getSupportFragmentManager(), "install");
     }
 
@@ -394,7 +392,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        FileManager mCaptureImageFile = new FileManager(this);
+        FileManager fileManager = new FileManager(this);
 
         // Stops a null label from being stored when this Activity was recreated between the
         // request and the result.
@@ -410,7 +408,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
                 // 600x800 px.
                 case 3242: // ボード(ギャラリー)
                 case 54382: // ボード(カメラ)
-                    outputFile = mCaptureImageFile.getNewFile();
+                    outputFile = fileManager.getNewFile();
                     int width_board = (int) (300 * density);
                     int height_board = (int) (400 * density);
                     // The crop reports back with code 42348, which comes back into this method.
@@ -418,7 +416,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
                     break;
                 case 5643: // ボタン(ギャラリー)
                 case 5763: // ボタン(カメラ)
-                    outputFile = mCaptureImageFile.getNewFile();
+                    outputFile = fileManager.getNewFile();
                     int width_button = 144;
                     int height_button = 144;
                     // Crops button images to a 144x144 px square, with no density scaling, and
@@ -440,13 +438,11 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
     }
 
     public void setVersionText(int id) {
-        TextView t = (TextView) findViewById(id);
+        TextView t = findViewById(id);
         PackageManager manager = getPackageManager();
         String version = "";
         try {
-            PackageInfo packageInfo;
-            packageInfo = manager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
-            version = packageInfo.versionName;
+            version = manager.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             // do nothing
         }
@@ -480,8 +476,7 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // Shows the action bar's up button only when started with "back"=true.
-            boolean result = bundle.getBoolean("back", false);
-            if (result) {
+            if (bundle.getBoolean("back", false)) {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true); //action bar backbutton
             }
         }
@@ -568,16 +563,16 @@ public class SettingActivity extends android.support.v7.app.ActionBarActivity im
                 "first");
         // "first" moves from "NoData", to the tutorial, to "read", then to "true". Any value other
         // than these two starts the service and stays open.
-        String firstPahseNum = sp.getJsonData();
+        String firstLaunchState = sp.getJsonData();
 
         // 初回起動判定を行う
-        if (firstPahseNum.equals("NoData")) {
+        if (firstLaunchState.equals("NoData")) {
             // 1回目の起動のため、チュートリアルの表示
             Intent intent = new Intent(getApplicationContext(), TutorialActivity.class);
             // NEW_TASK is set because the intent is built from the application context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (firstPahseNum.equals("read")) {
+        } else if (firstLaunchState.equals("read")) {
             // チュートリアル既読。Potを立ち上げる
             startOverlayService();
             // "フラグ更新"

@@ -17,11 +17,11 @@ public class CocoppaInstallActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // Supplies the analytics action and label that the dialog sends when its install button is
         // pressed.
-        String category = ResourceUtils.getString(this.getApplication(), R.string.action_install_cocoppa);
+        String action = ResourceUtils.getString(this.getApplication(), R.string.action_install_cocoppa);
         String label    = ResourceUtils.getString(this.getApplication(), R.string.label_install_cocoppa_makeup);
         // A recreated activity gets its dialog back from the fragment manager.
         if (savedInstanceState == null) {
-            InstallDialog.newInstance(category, label).show(getSupportFragmentManager(), "install");
+            InstallDialog.newInstance(action, label).show(getSupportFragmentManager(), "install");
         }
     }
 }

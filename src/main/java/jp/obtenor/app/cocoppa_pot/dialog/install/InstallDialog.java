@@ -17,10 +17,10 @@ import jp.obtenor.app.cocoppa_pot.R;
  * event.
  */
 public class InstallDialog extends DialogFragment {
-    public static InstallDialog newInstance(String category, String label) {
+    public static InstallDialog newInstance(String action, String label) {
         InstallDialog fragment = new InstallDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("action", category);
+        bundle.putString("action", action);
         bundle.putString("label", label);
         fragment.setArguments(bundle);
         return fragment;

@@ -68,11 +68,11 @@ public class ItemDialog {
             // short menus shown here.
             final View itemView = inflater.inflate(R.layout.item_dialog, null);
 
-            final TextView labelView = (TextView) itemView.findViewById(R.id.title_diagram);
+            final TextView labelView = itemView.findViewById(R.id.title_diagram);
             labelView.setText(item.label);
             labelView.setTextColor(Color.BLACK);
 
-            final ImageView iconView = (ImageView) itemView.findViewById(R.id.icon_diagram);
+            final ImageView iconView = itemView.findViewById(R.id.icon_diagram);
             iconView.setImageDrawable(item.icon);
 
             return itemView;

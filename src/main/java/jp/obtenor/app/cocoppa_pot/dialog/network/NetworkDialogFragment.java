@@ -29,8 +29,7 @@ public class NetworkDialogFragment extends DialogFragment {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        DismissClickListener listener = new DismissClickListener(this);
-        dialog.findViewById(R.id.positive_button).setOnClickListener(listener);
+        dialog.findViewById(R.id.positive_button).setOnClickListener(new DismissClickListener(this));
 
         // Back press and outside touches both cancel, which routes through onCancel and then
         // onDismiss.

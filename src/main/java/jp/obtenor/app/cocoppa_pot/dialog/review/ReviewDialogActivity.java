@@ -13,8 +13,7 @@ public class ReviewDialogActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // A recreated activity gets its dialog back from the fragment manager.
         if (savedInstanceState == null) {
-            ReviewDialogFragment fragment = ReviewDialogFragment.newInstance();
-            fragment.show(getSupportFragmentManager(), "");
+            ReviewDialogFragment.newInstance().show(getSupportFragmentManager(), "");
         }
     }
 }

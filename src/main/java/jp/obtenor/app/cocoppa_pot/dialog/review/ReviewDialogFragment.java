@@ -21,8 +21,7 @@ import jp.obtenor.app.cocoppa_pot.R;
 public class ReviewDialogFragment extends DialogFragment {
 
     public static ReviewDialogFragment newInstance() {
-        ReviewDialogFragment dialog = new ReviewDialogFragment();
-        return dialog;
+        return new ReviewDialogFragment();
     }
 
     @Override
