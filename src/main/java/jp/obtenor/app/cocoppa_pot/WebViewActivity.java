@@ -15,7 +15,7 @@ public class WebViewActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         // Any other mode leaves the page empty.
         String mode = getIntent().getStringExtra("mode");
         if ("help".equals(mode)) {

@@ -25,17 +25,16 @@ class PageChangeHandler implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * Repeats updateControls. Acting on state 2 (settling) switches the controls once the target
+     * Repeats updateControls. Acting on the settling state switches the controls once the target
      * page is known, before the scroll animation ends.
      */
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 2: スクロール状態 SETTLING
-        if (state == 2) {
+        if (state == ViewPager.SCROLL_STATE_SETTLING) {
             // While settling, the current item is already the page being scrolled to.
             int page = activity.pager.getCurrentItem();
-            TextView tutorialSkip = (TextView) activity.findViewById(R.id.tutorial_skip);
-            Button tutorialButton = (Button) activity.findViewById(R.id.tutorial_button);
+            TextView tutorialSkip = activity.findViewById(R.id.tutorial_skip);
+            Button tutorialButton = activity.findViewById(R.id.tutorial_button);
             if (page == 3) {
                 tutorialSkip.setVisibility(View.INVISIBLE);
                 tutorialButton.setVisibility(View.VISIBLE);

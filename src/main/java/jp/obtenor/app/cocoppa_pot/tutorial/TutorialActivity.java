@@ -22,8 +22,8 @@ public class TutorialActivity extends FragmentActivity implements PageControlLis
 
     @Override
     public void updateControls(int page) {
-        TextView tutorialSkip = (TextView) findViewById(R.id.tutorial_skip);
-        Button tutorialButton = (Button) findViewById(R.id.tutorial_button);
+        TextView tutorialSkip = findViewById(R.id.tutorial_skip);
+        Button tutorialButton = findViewById(R.id.tutorial_button);
         // Page 3 is the last index of the four pages from TutorialPagerAdapter. Change this
         // together with its count and with PageChangeHandler.
         if (page == 3) {
@@ -39,7 +39,7 @@ public class TutorialActivity extends FragmentActivity implements PageControlLis
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tutorial);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.addOnPageChangeListener(new PageChangeHandler(this));
         pager.setAdapter(new TutorialPagerAdapter(getSupportFragmentManager()));
         // isCocoppaInstalled already launches and clears the flag when the app is present, so this
@@ -64,9 +64,9 @@ public class TutorialActivity extends FragmentActivity implements PageControlLis
     @Override
     public void onResume() {
         super.onResume();
-        final TextView tutorialSkip = (TextView) findViewById(R.id.tutorial_skip);
-        final Button tutorialButton = (Button) findViewById(R.id.tutorial_button);
-        final ViewPagerIndicator indicator = (ViewPagerIndicator) findViewById(R.id.indicator);
+        final TextView tutorialSkip = findViewById(R.id.tutorial_skip);
+        final Button tutorialButton = findViewById(R.id.tutorial_button);
+        final ViewPagerIndicator indicator = findViewById(R.id.indicator);
         // Converts dp to pixels. At density 2.0 the indicator gets 16 and 64 px.
         float dp = getResources().getDisplayMetrics().density;
         indicator.setScale(8 * dp, 32 * dp);

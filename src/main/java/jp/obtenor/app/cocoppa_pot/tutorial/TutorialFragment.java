@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,12 +22,11 @@ public class TutorialFragment extends Fragment{
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        DisplayMetrics metrix = context.getResources().getDisplayMetrics();
-        float density = metrix.density;
+        float density = context.getResources().getDisplayMetrics().density;
         int width = 0;
         // Display.getSize is unavailable below API 13, so older devices use the display metrics
         // width.
-        if (sdkVersion < 13) {
+        if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = context.getResources().getDisplayMetrics().widthPixels;
         } else {
             Point screenSize = new Point();
@@ -36,9 +34,7 @@ public class TutorialFragment extends Fragment{
             width = screenSize.x;
         }
         // Width is an int and density a float, so the division is done in floating point.
-        float scaleFactor = (width / density) / 250.0f;
-
-        return scaleFactor;
+        return (width / density) / 250.0f;
     }
 
     @Override
@@ -51,34 +47,34 @@ public class TutorialFragment extends Fragment{
                 // Inflated without a parent, so layout params on the layout's root element are not
                 // applied.
                 v = inflater.inflate(R.layout.tutorial_fragment, null);
-                TextView tutorialHello = (TextView)v.findViewById(R.id.tutorial_hello);
+                TextView tutorialHello = v.findViewById(R.id.tutorial_hello);
                 // Each text size is a base size times the screen scale, so text grows with screen
                 // width. The factor is recomputed for every view.
                 tutorialHello.setTextSize(20 * getScaleFactor(getActivity()));
-                TextView tutorialOpenWindow = (TextView)v.findViewById(R.id.tutorial_open_window);
+                TextView tutorialOpenWindow = v.findViewById(R.id.tutorial_open_window);
                 tutorialOpenWindow.setTextSize(15 * getScaleFactor(getActivity()));
-                TextView tutorialOpenWindowMessage = (TextView)v.findViewById(R.id.tutorial_open_window_message);
+                TextView tutorialOpenWindowMessage = v.findViewById(R.id.tutorial_open_window_message);
                 tutorialOpenWindowMessage.setTextSize(12 * getScaleFactor(getActivity()));
                 break;
             case 1:
                 v = inflater.inflate(R.layout.tutorial_fragment2, null);
-                TextView tutorialAddShortcut = (TextView)v.findViewById(R.id.tutorial_add_shortcut);
+                TextView tutorialAddShortcut = v.findViewById(R.id.tutorial_add_shortcut);
                 tutorialAddShortcut.setTextSize(15 * getScaleFactor(getActivity()));
-                TextView tutorialAddShortcutMessage = (TextView)v.findViewById(R.id.tutorial_add_shortcut_message);
+                TextView tutorialAddShortcutMessage = v.findViewById(R.id.tutorial_add_shortcut_message);
                 tutorialAddShortcutMessage.setTextSize(12 * getScaleFactor(getActivity()));
                 break;
             case 2:
                 v = inflater.inflate(R.layout.tutorial_fragment3, null);
-                TextView tutorialChangePos = (TextView)v.findViewById(R.id.tutorial_change_pos);
+                TextView tutorialChangePos = v.findViewById(R.id.tutorial_change_pos);
                 tutorialChangePos.setTextSize(15 * getScaleFactor(getActivity()));
-                TextView tutorialChangePosMessage = (TextView)v.findViewById(R.id.tutorial_change_pos_message);
+                TextView tutorialChangePosMessage = v.findViewById(R.id.tutorial_change_pos_message);
                 tutorialChangePosMessage.setTextSize(12 * getScaleFactor(getActivity()));
                 break;
             case 3:
                 v = inflater.inflate(R.layout.tutorial_fragment4, null);
-                TextView tutorialMakeup = (TextView)v.findViewById(R.id.tutorial_makeup);
+                TextView tutorialMakeup = v.findViewById(R.id.tutorial_makeup);
                 tutorialMakeup.setTextSize(15 * getScaleFactor(getActivity()));
-                TextView tutorialMakeupMessage = (TextView)v.findViewById(R.id.tutorial_makeup_message);
+                TextView tutorialMakeupMessage = v.findViewById(R.id.tutorial_makeup_message);
                 tutorialMakeupMessage.setTextSize(12 * getScaleFactor(getActivity()));
                 break;
             default:

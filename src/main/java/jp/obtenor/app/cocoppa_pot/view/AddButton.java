@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 /**
@@ -31,8 +30,7 @@ public class AddButton extends View
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        density = metrics.density;
+        density = getResources().getDisplayMetrics().density;
 
         // The sizes are in dp; at density 2.0 the radius is 50 px and the cross half-length is 30
         // px.

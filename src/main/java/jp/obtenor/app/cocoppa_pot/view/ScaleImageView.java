@@ -24,7 +24,7 @@ import com.android.volley.toolbox.NetworkImageView;
  */
 public class ScaleImageView extends NetworkImageView {
 
-    private boolean exactMeasure = false;
+    private boolean widthBounded = false;
 
     private boolean roundCorners = false;
 
@@ -107,9 +107,9 @@ public class ScaleImageView extends NetworkImageView {
         // A bounded width takes precedence; height-driven sizing is used only when the width is
         // unspecified.
         if((widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST)){
-            exactMeasure = true;
+            widthBounded = true;
         } else if((heightMode == MeasureSpec.EXACTLY || heightMode == MeasureSpec.AT_MOST)){
-            exactMeasure = false;
+            widthBounded = false;
         } else {
             // With both dimensions unspecified the default measuring applies.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -122,7 +122,7 @@ public class ScaleImageView extends NetworkImageView {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
 
-            if(exactMeasure){
+            if(widthBounded){
                 int intrinsicWidth = getDrawable().getIntrinsicWidth();
                 int intrinsicHeight = getDrawable().getIntrinsicHeight();
 
@@ -150,7 +150,7 @@ public class ScaleImageView extends NetworkImageView {
                 float widthScale = (float) getDrawable().getIntrinsicWidth() / getDrawable().getIntrinsicHeight();
 
                 // The width is the height times that ratio, minus one pixel.
-                int newPanelWidth = ((int)(widthScale * ((float)heightSize))) - 1;
+                int newPanelWidth = ((int)(widthScale * heightSize)) - 1;
                 int newPanelHeight = heightSize - globalMargin;
 
                 setMeasuredDimension(newPanelWidth, newPanelHeight) ;
@@ -182,14 +182,11 @@ public class ScaleImageView extends NetworkImageView {
         // drawable clears the image.
         if(context != null && roundCorners && drawable != null){
 
-            BitmapDrawable bd = (BitmapDrawable) drawable;
-            Bitmap bitmap = bd.getBitmap();
+            Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
             Bitmap roundedBitmap = toRounded(bitmap);
 
-            BitmapDrawable rounded = new BitmapDrawable(getResources(), toRounded(roundedBitmap));
-
-            super.setImageDrawable(rounded);
+            super.setImageDrawable(new BitmapDrawable(getResources(), toRounded(roundedBitmap)));
         } else {
             super.setImageDrawable(drawable);
         }

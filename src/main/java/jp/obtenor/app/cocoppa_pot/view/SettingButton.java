@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import jp.obtenor.app.cocoppa_pot.R;
@@ -42,8 +41,7 @@ public class SettingButton extends View
 
         paint.setStyle(Paint.Style.STROKE);
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float density = metrics.density;
+        float density = getResources().getDisplayMetrics().density;
 
         paint = new Paint();
 

@@ -70,8 +70,7 @@ public class PackageHelper {
 
             try {
                 final PackageInfo packageInfo = packageManager.getPackageInfo(info.packageName, PackageManager.GET_META_DATA);
-                final int versionCode = packageInfo.versionCode;
-                if (version <= versionCode) {
+                if (version <= packageInfo.versionCode) {
                     return true;
                 } else {
                     return false;
@@ -152,9 +151,9 @@ public class PackageHelper {
      */
     public static boolean isCocoppaRunning(final Context context) {
         final ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        final List<ActivityManager.RunningAppProcessInfo> activityList = activityManager.getRunningAppProcesses();
-        if(activityList != null) {
-            for(final ActivityManager.RunningAppProcessInfo info : activityList) {
+        final List<ActivityManager.RunningAppProcessInfo> processList = activityManager.getRunningAppProcesses();
+        if(processList != null) {
+            for(final ActivityManager.RunningAppProcessInfo info : processList) {
                 // An exception on one entry is ignored and the scan goes on to the next entry.
                 try {
                     if(info.processName.equals(ResourceUtils.getString(context, CarrierResIds.primaryResId))) {
