@@ -41,7 +41,7 @@ public class StartJobTest {
         assertNull("no service before the tutorial is read", shadowOf(app()).getNextStartedService());
 
         TutorialActivity tutorial = AppDriver.follow();
-        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
+        ViewPager pager = tutorial.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         View skip = tutorial.findViewById(R.id.tutorial_skip);
         View finish = tutorial.findViewById(R.id.tutorial_button);

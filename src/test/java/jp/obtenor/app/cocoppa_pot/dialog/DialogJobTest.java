@@ -45,7 +45,7 @@ public class DialogJobTest {
 
     /** Taps the other app's row, then the menu entry at this position. */
     private static void addMemo(ApplicationListActivity list, int choice) {
-        ListView rows = (ListView) list.findViewById(R.id.application_list);
+        ListView rows = list.findViewById(R.id.application_list);
         for (int i = 0; i < rows.getCount(); i++) {
             if ("Memo Pad".equals(((ItemApplicationList) rows.getItemAtPosition(i)).mTitle)) {
                 rows.performItemClick(rows.getChildAt(i), i, i);

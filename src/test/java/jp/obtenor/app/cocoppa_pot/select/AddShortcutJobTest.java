@@ -44,7 +44,7 @@ public class AddShortcutJobTest {
         AppDriver.follow();
         ApplicationListActivity list = AppDriver.follow();
 
-        ListView rows = (ListView) list.findViewById(R.id.application_list);
+        ListView rows = list.findViewById(R.id.application_list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getCount(); i++) {
             titles.add(((ItemApplicationList) rows.getItemAtPosition(i)).mTitle);

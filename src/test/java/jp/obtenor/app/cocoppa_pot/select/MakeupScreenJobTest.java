@@ -84,6 +84,8 @@ public class MakeupScreenJobTest {
         scrollToEnd(likes);
         await("no next page on scroll", 10000, () -> likes.getAdapter().getCount() == 61 + 2);
         assertTrue(partner.requests().stream().anyMatch(r -> r[0] == 0 && r[1] == 2));
+        // The new item may push the footer below the screen: the finger scrolls on to it.
+        scrollToEnd(likes);
         assertTrue("last-page footer", likes.findViewById(R.id.button_cocoppa_open).isShown());
 
         makeup.findViewById(R.id.select_image_source2).performClick();

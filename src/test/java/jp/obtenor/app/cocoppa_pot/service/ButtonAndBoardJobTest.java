@@ -98,8 +98,8 @@ public class ButtonAndBoardJobTest {
 
         open(launcherIntent());
         SettingActivity settings = follow();
-        SeekBar size = (SeekBar) settings.findViewById(R.id.button_size_seekbar);
-        SeekBar clear = (SeekBar) settings.findViewById(R.id.button_clear_seekbar);
+        SeekBar size = settings.findViewById(R.id.button_size_seekbar);
+        SeekBar clear = settings.findViewById(R.id.button_clear_seekbar);
         for (SeekBar bar : new SeekBar[] {size, clear}) {
             touch(bar, MotionEvent.ACTION_DOWN, 1, 5, 0);
             touch(bar, MotionEvent.ACTION_UP, 1, 5, 10);

@@ -41,7 +41,7 @@ public class SettingsRestJobTest {
         for (int[] page : pages) {
             settings.findViewById(page[0]).performClick();
             WebViewActivity web = AppDriver.follow();
-            WebView view = (WebView) web.findViewById(R.id.web_view);
+            WebView view = web.findViewById(R.id.web_view);
             assertEquals(app().getString(page[1]), shadowOf(view).getLastLoadedUrl());
         }
 
@@ -59,7 +59,7 @@ public class SettingsRestJobTest {
             Dialog dialog = fragment.getDialog();
             assertEquals(app().getString(help[1]), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
             assertEquals(app().getString(help[2]), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-            ImageView image = (ImageView) dialog.findViewById(R.id.image);
+            ImageView image = dialog.findViewById(R.id.image);
             assertEquals(help[3], shadowOf(image.getDrawable()).getCreatedFromResId());
             dialog.findViewById(R.id.positive_button).performClick();
             idle();
@@ -68,7 +68,7 @@ public class SettingsRestJobTest {
         }
 
         String partner = app().getString(CarrierResIds.primaryResId);
-        Button wakeup = (Button) settings.findViewById(R.id.cocoppa_wakeup);
+        Button wakeup = settings.findViewById(R.id.cocoppa_wakeup);
         assertEquals(app().getString(R.string.install_dialog_button), wakeup.getText().toString());
         wakeup.performClick();
         Intent store = shadowOf(app()).getNextStartedActivity();
